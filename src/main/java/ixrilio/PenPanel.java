@@ -1901,15 +1901,15 @@ public class PenPanel extends JPanel {
 
 	static {
 		final Toolkit toolkit = Toolkit.getDefaultToolkit();
-		Image img = new ImageIcon(toolkit.getClass().getResource(
+		Image img = new ImageIcon(PenPanel.class.getResource(
 				"/ixrilio/icons/eraserCursor.gif")).getImage();
 		Eraser = toolkit.createCustomCursor(img, new Point(5, 24), "eraser");
 
-		img = new ImageIcon(toolkit.getClass().getResource(
+		img = new ImageIcon(PenPanel.class.getResource(
 				"/ixrilio/icons/textureCursor.gif")).getImage();
 		Texture = toolkit.createCustomCursor(img, new Point(0, 8), "texture");
 
-		img = new ImageIcon(toolkit.getClass().getResource(
+		img = new ImageIcon(PenPanel.class.getResource(
 				"/ixrilio/icons/circlesCursor.gif")).getImage();
 		Circles = toolkit.createCustomCursor(img, new Point(8, 7), "circles");
 	}

@@ -125,7 +125,7 @@ public class TextureDialog extends JDialog {
 	static {
 		// first, initialize icons
 		for (int i = 0; i < textureNames.length; ++i) {
-			ImageIcon image2 = new ImageIcon(textures.getClass().getResource("/ixrilio/textures/" + textureNames[i]));
+			ImageIcon image2 = new ImageIcon(TextureDialog.class.getResource("/ixrilio/textures/" + textureNames[i]));
 			image2.setDescription(textureNames[i]);
 			textures.put(textureNames[i], image2);
 		}

@@ -1,0 +1,137 @@
+package ixrilio;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Starts the program as its users do and reaches into its windows for the tests. */
+public class Board {
+
+	/** PenFrame.main in a fresh working state (no ixrilio.ini), returning its shown window */
+	public static PenFrame start(String... args) throws Exception {
+		new File("ixrilio.ini").delete();
+		PenFrame.main(args);
+		PenFrame pf = waitFor(() -> (PenFrame) window(w -> w instanceof PenFrame));
+		waitFor(() -> SpellChecking.SpellCheckDialog.theDialog);
+		return pf;
+	}
+
+	/** polls on the event thread until the answer is neither null nor false */
+	public static <T> T waitFor(Callable<T> answer) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			AtomicReference<T> result = new AtomicReference<T>();
+			AtomicReference<Exception> failure = new AtomicReference<Exception>();
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					result.set(answer.call());
+				} catch (Exception e) {
+					failure.set(e);
+				}
+			});
+			T t = result.get();
+			if (t != null && !Boolean.FALSE.equals(t))
+				return t;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting", failure.get());
+			Thread.sleep(50);
+		}
+	}
+
+	public static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** runs a user's action on the event thread; returns when it is done or has opened a modal dialog */
+	public static void act(Runnable r) throws Exception {
+		SwingUtilities.invokeLater(r);
+		edt(() -> {
+		});
+	}
+
+	public static void click(AbstractButton button) throws Exception {
+		act(button::doClick);
+	}
+
+	/** the toolbar button whose tool tip starts with the text */
+	public static AbstractButton tool(PenFrame pf, String tip) {
+		return component(pf.toolBar.getJToolBar(), AbstractButton.class,
+				b -> b.getToolTipText() != null && b.getToolTipText().startsWith(tip));
+	}
+
+	public static Window window(Predicate<Window> which) {
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && which.test(w))
+				return w;
+		return null;
+	}
+
+	public static JDialog dialog(String title) throws Exception {
+		return waitFor(() -> (JDialog) window(w -> w instanceof JDialog && title.equals(((Dialog) w).getTitle())));
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Component> T component(Container root, Class<T> type, Predicate<T> which) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && which.test((T) c))
+				return (T) c;
+			if (c instanceof Container) {
+				T found = component((Container) c, type, which);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
+
+	public static AbstractButton button(Container root, String text) {
+		return component(root, AbstractButton.class, b -> text.equals(b.getText()));
+	}
+
+	/** waits for a message box with this title, returns its message and presses the button */
+	public static String answer(String title, String buttonText) throws Exception {
+		JDialog d = dialog(title);
+		JOptionPane pane = component(d.getContentPane(), JOptionPane.class, p -> true);
+		click(button(pane, buttonText));
+		return String.valueOf(pane.getMessage());
+	}
+
+	public static void mouse(PenPanel panel, int id, int x, int y, int modifiers, int clicks) throws Exception {
+		act(() -> panel.dispatchEvent(new MouseEvent(panel, id, System.currentTimeMillis(), modifiers, x, y, clicks,
+				false, MouseEvent.BUTTON1)));
+	}
+
+	/** a press, a drag through the middle and a release, as a user draws */
+	public static void draw(PenPanel panel, int x1, int y1, int x2, int y2, int modifiers) throws Exception {
+		mouse(panel, MouseEvent.MOUSE_PRESSED, x1, y1, modifiers | InputEvent.BUTTON1_DOWN_MASK, 1);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, (x1 + x2) / 2, (y1 + y2) / 2, modifiers | InputEvent.BUTTON1_DOWN_MASK, 0);
+		mouse(panel, MouseEvent.MOUSE_DRAGGED, x2, y2, modifiers | InputEvent.BUTTON1_DOWN_MASK, 0);
+		mouse(panel, MouseEvent.MOUSE_RELEASED, x2, y2, modifiers, 1);
+	}
+
+	public static void type(PenPanel panel, String text) throws Exception {
+		for (char c : text.toCharArray())
+			key(panel, KeyEvent.getExtendedKeyCodeForChar(c), c, 0);
+	}
+
+	public static void key(PenPanel panel, int code, char c, int modifiers) throws Exception {
+		act(() -> {
+			long now = System.currentTimeMillis();
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_PRESSED, now, modifiers, code, c));
+			panel.dispatchEvent(new KeyEvent(panel, KeyEvent.KEY_RELEASED, now, modifiers, code, c));
+		});
+	}
+}
