@@ -671,6 +671,8 @@ public class ConnectionDialog extends javax.swing.JFrame
     {
       public void run()
       {
+        if (PenFrame.configuration == null)
+          PenFrame.configuration = new Configuration("ixrilio.ini");
         new ConnectionDialog().setVisible(true);
       }
     });

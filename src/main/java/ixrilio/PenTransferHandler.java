@@ -16,7 +16,10 @@ import java.util.List;
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
+
+import ixrilio.net.TransmissionProgressBar;
 
 public class PenTransferHandler extends TransferHandler 
 implements Transferable {
@@ -180,13 +183,20 @@ implements Transferable {
 		int rgb;
 		int w = image.getWidth();
 		int h = image.getHeight();
+		TransmissionProgressBar bar = new TransmissionProgressBar();
+		bar.setMaximum(h);
+		SwingUtilities.invokeLater(new PenTransferHandlerClosure(this, bar));
 		for (y = 0; y < h; ++y) {
+			SwingUtilities.invokeLater(new PenTransferHandlerClosure2(this, bar));
 			for (int x = 0; x < w; ++x) {
 				rgb = image.getRGB(x, y) & 0xffffff;
-				if (rgb > 0)
+				if (rgb > 0) {
+					SwingUtilities.invokeLater(bar::stop);
 					return false;
+				}
 			}
 		}
+		SwingUtilities.invokeLater(bar::stop);
 		return true;
 	}
 

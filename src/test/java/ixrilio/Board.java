@@ -14,6 +14,8 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -93,6 +95,37 @@ public class Board {
 				if (found != null)
 					return found;
 			}
+		}
+		return null;
+	}
+
+	/** a component in any shown window, popup menus included */
+	public static <T extends Component> T anywhere(Class<T> type, Predicate<T> which) {
+		for (Window w : Window.getWindows()) {
+			T found = w.isShowing() ? component(w, type, which) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	/** the menu item of the window's menu bar with this text */
+	public static JMenuItem menu(PenFrame pf, String text) {
+		for (int i = 0; i < pf.getJMenuBar().getMenuCount(); i++) {
+			JMenuItem item = menu(pf.getJMenuBar().getMenu(i), text);
+			if (item != null)
+				return item;
+		}
+		return null;
+	}
+
+	private static JMenuItem menu(JMenu menu, String text) {
+		for (Component c : menu.getMenuComponents()) {
+			JMenuItem item = c instanceof JMenu ? menu((JMenu) c, text) : null;
+			if (item == null && c instanceof JMenuItem && text.equals(((JMenuItem) c).getText()))
+				item = (JMenuItem) c;
+			if (item != null)
+				return item;
 		}
 		return null;
 	}

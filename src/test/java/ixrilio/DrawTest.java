@@ -1,24 +1,71 @@
 package ixrilio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
+import javax.swing.AbstractButton;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
+import javax.swing.JRadioButtonMenuItem;
 
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: drawing on the board. */
 class DrawTest {
+	static PenFrame pf;
+	static PenPanel panel;
+
+	@BeforeAll
+	static void start() throws Exception {
+		pf = Board.start();
+		panel = pf.getPenPanel();
+	}
+
+	@BeforeEach
+	void pickThePen() throws Exception {
+		Board.click(Board.tool(pf, "Draw Lines"));
+	}
+
+	@Test
+	void modifierKeysPickTheShapeDrawnInThePenColourAndWidth() throws Exception {
+		Board.edt(() -> panel.toolBar.setPage(1));
+		Board.click(Board.tool(pf, "Set the line color"));
+		JDialog d = Board.dialog("Choose Pen Color");
+		Board.edt(() -> Board.component(d, JColorChooser.class, c -> true).setColor(Color.MAGENTA));
+		Board.click(Board.button(d, "OK"));
+		Board.click(Board.tool(pf, "Set the line width"));
+		Board.click(Board.waitFor(() -> (AbstractButton) Board.anywhere(JRadioButtonMenuItem.class, i -> true)
+				.getParent().getComponent(3)));
+
+		int[] modifiers = { 0, InputEvent.SHIFT_DOWN_MASK, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK,
+				InputEvent.CTRL_DOWN_MASK, InputEvent.ALT_DOWN_MASK };
+		int[] shapes = { PenStroke.FREEHAND, PenStroke.DIAGONAL, PenStroke.STRAIGHTLINE, PenStroke.RECTANGLE,
+				PenStroke.CIRCLE };
+		for (int i = 0; i < shapes.length; i++) {
+			Board.draw(panel, 50, 50 + 60 * i, 150, 90 + 60 * i, modifiers[i]);
+			PenStroke p = panel.strokes.lastElement();
+			assertEquals(shapes[i], p.getDrawMode());
+			assertEquals(Color.MAGENTA, p.getColor());
+			assertEquals(4, p.getWidth());
+			assertEquals(1, p.getPage());
+		}
+	}
 
 	@Test
 	void aRectangleDrawnWithFillOnIsFilledWithTheChosenColour() throws Exception {
-		PenFrame pf = Board.start();
-		PenPanel panel = pf.getPenPanel();
-		Board.click(Board.tool(pf, "Sets object as temporary")); // fader off: the stroke stays opaque
+		Board.edt(() -> {
+			panel.toolBar.setPage(2);
+			panel.toolBar.setFaderState(false); // the stroke stays opaque
+		});
 		Board.click(Board.tool(pf, "Set Fill Color"));
 		JDialog d = Board.dialog("Choose Fill Color");
 		Color fill = new Color(10, 200, 30);
@@ -30,6 +77,55 @@ class DrawTest {
 		assertEquals(PenStroke.RECTANGLE, rect.getDrawMode());
 		assertEquals(fill, rect.fillColor);
 		assertEquals(fill.getRGB(), pixel(panel, 150, 140));
+
+		Board.click(Board.tool(pf, "Set Fill Color")); // Fill off: the next ellipse is hollow
+		Board.draw(panel, 300, 100, 400, 180, InputEvent.ALT_DOWN_MASK);
+		assertEquals(null, panel.strokes.lastElement().fillColor);
+		assertNotEquals(fill.getRGB(), pixel(panel, 350, 140));
+	}
+
+	@Test
+	void gridTextureSprayAndCircles() throws Exception {
+		Board.edt(() -> panel.toolBar.setPage(3));
+		int background = pixel(panel, 25, 725);
+		Board.click(Board.tool(pf, "Toggle grid"));
+		assertEquals(Color.LIGHT_GRAY.getRGB(), pixel(panel, 50, 725));
+		assertEquals(background, pixel(panel, 25, 725));
+		Board.click(Board.tool(pf, "Toggle grid"));
+		assertEquals(background, pixel(panel, 50, 725));
+
+		Board.click(Board.tool(pf, "Spray textures"));
+		JDialog d = Board.dialog("Select Drawing Texture");
+		Board.click(Board.component(d, javax.swing.JButton.class, b -> "Brick house".equals(b.getToolTipText())));
+		Board.draw(panel, 100, 100, 300, 120, 0);
+		PenStroke texture = panel.strokes.lastElement();
+		assertEquals(PenStroke.TEXTURE, texture.getDrawMode());
+		assertEquals("Brick_house.JPG", texture.getTextureName());
+
+		Board.click(Board.tool(pf, "Display concentric rings"));
+		Board.mouse(panel, MouseEvent.MOUSE_PRESSED, 500, 400, InputEvent.BUTTON1_DOWN_MASK, 1);
+		Board.mouse(panel, MouseEvent.MOUSE_RELEASED, 500, 400, 0, 1);
+		PenStroke circles = panel.strokes.lastElement();
+		assertEquals(PenStroke.CIRCLES, circles.getDrawMode());
+		assertTrue(circles.isFading); // the rings always fade away
+	}
+
+	@Test
+	void withTheFadeTimerOnStrokesFadeAwayAndWithItOffTheyStay() throws Exception {
+		Board.edt(() -> {
+			panel.toolBar.setPage(4);
+			panel.toolBar.setFaderState(false);
+		});
+		Board.click(Board.tool(pf, "Sets object as temporary"));
+		Board.draw(panel, 50, 50, 150, 90, 0);
+		PenStroke fading = panel.strokes.lastElement();
+		Board.click(Board.tool(pf, "Sets object as temporary"));
+		Board.draw(panel, 50, 150, 150, 190, 0);
+		PenStroke staying = panel.strokes.lastElement();
+		Board.waitFor(() -> fading.getTransparency() < 90);
+		assertTrue(fading.isFading);
+		assertFalse(staying.isFading);
+		assertEquals(100, staying.getTransparency());
 	}
 
 	static int pixel(PenPanel panel, int x, int y) throws Exception {
