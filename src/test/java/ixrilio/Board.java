@@ -14,6 +14,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -140,6 +141,15 @@ public class Board {
 		JOptionPane pane = component(d.getContentPane(), JOptionPane.class, p -> true);
 		click(button(pane, buttonText));
 		return String.valueOf(pane.getMessage());
+	}
+
+	/** picks the file in the file chooser that has opened */
+	public static void choose(File file) throws Exception {
+		JFileChooser chooser = waitFor(() -> anywhere(JFileChooser.class, c -> true));
+		act(() -> {
+			chooser.setSelectedFile(file.getAbsoluteFile());
+			chooser.approveSelection();
+		});
 	}
 
 	public static void mouse(PenPanel panel, int id, int x, int y, int modifiers, int clicks) throws Exception {

@@ -3,14 +3,31 @@ package ixrilio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.event.MouseEvent;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+
+import javax.swing.JPanel;
+
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start through PenFrame.main. */
+/** Job 1: the start through PenFrame.main, with a .pen file to open. */
 class StartTest {
 
 	@Test
-	void startShowsTheBoardWithToolbarPageOneAndThePaletteOnPageZero() throws Exception {
-		PenFrame pf = Board.start();
+	void startShowsTheBoardWithToolbarPageOneThePaletteOnPageZeroAndTheFileGiven() throws Exception {
+		PenStroke text = new PenStroke(new MouseEvent(new JPanel(), 0, 0, 0, 40, 60, 1, false));
+		text.setDrawMode(PenStroke.TEXT);
+		text.setTextValue("opened at start");
+		text.setPage(2);
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("start.pen"))) {
+			out.writeInt(-98);
+			out.writeInt(1);
+			out.writeObject(text);
+			out.writeObject(new IxriLioPropertyPage());
+		}
+
+		PenFrame pf = Board.start("start.pen");
 		PenPanel panel = pf.getPenPanel();
 		Board.edt(() -> {
 			assertEquals("Net Pen", pf.getTitle());
@@ -19,7 +36,9 @@ class StartTest {
 			long tiles = panel.strokes.stream().filter(p -> p.getPage() == 0 && p.getDrawMode() == PenStroke.ICON
 					&& p.getIcon().getImage().getWidth(null) > 0).count();
 			assertEquals(68, tiles);
-			assertEquals(68, panel.strokes.size());
+			assertEquals(68 + 1, panel.strokes.size());
+			assertEquals("opened at start", panel.strokes.lastElement().getTextValue());
+			assertEquals(2, panel.strokes.lastElement().getPage());
 			assertTrue(PenPanel.Eraser != null && PenPanel.Texture != null && PenPanel.Circles != null);
 			assertEquals(TextureDialog.textureNames.length, TextureDialog.textures.size());
 		});
