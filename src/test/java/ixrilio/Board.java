@@ -32,6 +32,33 @@ public class Board {
 		return pf;
 	}
 
+	/** a free port on this machine */
+	public static int freePort() throws Exception {
+		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Connection > Host or Connect...: starts hosting on the port, or connects to 127.0.0.1 on it */
+	public static ConnectionDialog connect(PenFrame pf, String name, String address, boolean hosting, int port)
+			throws Exception {
+		PenFrame.configuration.set("email", address);
+		click(menu(pf, "Host or Connect..."));
+		ConnectionDialog d = waitFor(() -> ConnectionDialog.theDialog.isShowing() ? ConnectionDialog.theDialog : null);
+		edt(() -> {
+			component(d, javax.swing.JTextField.class, f -> "Enter your display name".equals(f.getToolTipText()))
+					.setText(name);
+			component(d, javax.swing.JTextField.class, f -> "Port to communicate on".equals(f.getToolTipText()))
+					.setText(String.valueOf(port));
+			javax.swing.JCheckBox host = component(d, javax.swing.JCheckBox.class, b -> "Hosting".equals(b.getText()));
+			if (host.isSelected() != hosting)
+				host.doClick();
+			component(d, javax.swing.JComboBox.class, c -> true).setSelectedItem("127.0.0.1");
+		});
+		click(button(d, "Start"));
+		return d;
+	}
+
 	/** polls on the event thread until the answer is neither null nor false */
 	public static <T> T waitFor(Callable<T> answer) throws Exception {
 		long end = System.currentTimeMillis() + 20000;
@@ -150,6 +177,18 @@ public class Board {
 			chooser.setSelectedFile(file.getAbsoluteFile());
 			chooser.approveSelection();
 		});
+	}
+
+	/** the lines of the mails the OutlookSender stand-in has filed in outbox/, oldest first */
+	public static java.util.List<java.util.List<String>> outbox() throws Exception {
+		java.util.List<java.util.List<String>> mails = new java.util.ArrayList<>();
+		File[] files = new File("outbox").listFiles();
+		if (files != null) {
+			java.util.Arrays.sort(files, java.util.Comparator.comparingLong(File::lastModified));
+			for (File f : files)
+				mails.add(java.nio.file.Files.readAllLines(f.toPath()));
+		}
+		return mails;
 	}
 
 	public static void mouse(PenPanel panel, int id, int x, int y, int modifiers, int clicks) throws Exception {
