@@ -40,7 +40,7 @@ public class Board {
 	}
 
 	/** Connection > Host or Connect...: starts hosting on the port, or connects to 127.0.0.1 on it */
-	public static ConnectionDialog connect(PenFrame pf, String name, String address, boolean hosting, int port)
+	public static ConnectionDialog connect(PenFrame pf, String name, String address, boolean hosting, Object port)
 			throws Exception {
 		PenFrame.configuration.set("email", address);
 		click(menu(pf, "Host or Connect..."));

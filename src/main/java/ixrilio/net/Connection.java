@@ -196,6 +196,8 @@ public class Connection extends Thread {
 
     public
     void shutdown() {
+	while ((tQueue != null) && tQueue.hasDataQueued() && (Thread.currentThread() != tQueue))
+	    Thread.yield(); // what was sent before the shutdown goes out first
 	running = false;
 
 	if ((tQueue != null) && (tQueue.isRunning())) {

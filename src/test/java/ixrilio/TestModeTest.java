@@ -1,0 +1,85 @@
+package ixrilio;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.event.InputEvent;
+import java.io.File;
+
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTextField;
+
+import org.junit.jupiter.api.Test;
+
+/** Job 12 on the host: a test sent to the students, each student's work gathered on a page of its own. */
+class TestModeTest {
+
+	@Test
+	void eachStudentsWorkLandsOnItsOwnNegativePageUntilTheTestEnds() throws Exception {
+		PenFrame host = Board.start();
+		PenPanel panel = host.getPenPanel();
+		int port = Board.freePort();
+		Board.connect(host, "Teacher", "teacher@school.example", true, port);
+		Board.waitFor(() -> PenFrame.getConnection() != null && PenFrame.getConnection().running);
+		Peer kim = Peer.student(port, "Kim", "kim@school.example");
+		Peer lea = Peer.student(port, "Lea", "lea@school.example");
+		Board.waitFor(() -> host.getLoginCount() == 2);
+		Board.edt(() -> panel.toolBar.setPage(-1));
+		Board.draw(panel, 100, 100, 200, 160, InputEvent.CTRL_DOWN_MASK); // the question
+		PenStroke question = panel.strokes.lastElement();
+
+		Board.click(Board.menu(host, "Test Control Panel..."));
+		JDialog control = Board.dialog("Test Control Panel");
+		JTextField page = Board.component(control, JTextField.class, f -> true);
+		Board.edt(() -> page.setText("0"));
+		Board.click(Board.button(control, "Begin Test"));
+		assertEquals("Invalid page number", Board.answer("Error", "OK"));
+		Board.click(Board.button(control, "End Test"));
+		Board.edt(() -> page.setText("-1"));
+		Board.click(Board.button(control, "Begin Test"));
+		Board.answer("Warning: There are unsaved changes!", "OK");
+		kim.next(String.class, "NewTest"::equals);
+		assertEquals(-1, ((PenStroke) kim.shell(0, question).data).getPage());
+		lea.shell(0, question);
+
+		PenStroke kimsHeader = header("Kim (kim@school.example) Thursday"), leasHeader = header("Lea (lea@school.example) Thursday");
+		kim.connection.send(new PayloadShell(0, kimsHeader));
+		Board.waitFor(() -> host.lookupCache.size() == 1);
+		lea.connection.send(new PayloadShell(0, leasHeader));
+		PenStroke kimsWork = SessionTest.stroke(-1, 300, 300), leasWork = SessionTest.stroke(-1, 400, 300);
+		kim.connection.send(new PayloadShell(0, kimsWork));
+		lea.connection.send(new PayloadShell(0, leasWork));
+		assertEquals(-1, onHost(panel, kimsWork).getPage());
+		assertEquals(-2, onHost(panel, leasWork).getPage());
+		assertEquals(-2, onHost(panel, leasHeader).getPage());
+		assertEquals("lea@school.example", panel.getConnectionProperty(-2).getEMailAddress());
+		assertTrue(onHost(panel, kimsWork).isFixed());
+		assertFalse(lea.received.stream().anyMatch(o -> o instanceof PayloadShell
+				&& ((PayloadShell) o).data instanceof PenStroke && ((PenStroke) ((PayloadShell) o).data).uid.equals(kimsWork.uid)));
+
+		Board.edt(() -> Board.component(control, JList.class, l -> true).setSelectedValue("Lea", false));
+		assertEquals(-2, panel.toolBar.getPage());
+		Board.edt(() -> assertTrue(question.isOnPage(-2))); // the question shows on every student's page
+
+		File results = new File("test-results.pen");
+		results.delete();
+		Board.click(Board.button(control, "End Test"));
+		Board.choose(results);
+		kim.next(String.class, "EndTest"::equals);
+		assertFalse(PenFrame.TestMode);
+		assertTrue(results.length() > 0);
+	}
+
+	private static PenStroke header(String text) {
+		PenStroke p = SessionTest.stroke(-1, 5, 20);
+		p.setDrawMode(PenStroke.TEXT);
+		p.setTextValue(text);
+		return p;
+	}
+
+	private static PenStroke onHost(PenPanel panel, PenStroke p) throws Exception {
+		return Board.waitFor(() -> panel.strokes.stream().filter(s -> s.uid.equals(p.uid)).findFirst().orElse(null));
+	}
+}
