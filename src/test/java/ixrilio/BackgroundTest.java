@@ -12,11 +12,10 @@ import org.junit.jupiter.api.Test;
 import ixrilio.util.Configuration;
 
 /** Job 10: the background colour, kept in ixrilio.ini for the next start. */
-class BackgroundTest {
+class BackgroundTest extends OnTheBoard {
 
 	@Test
 	void theChosenBackgroundIsShownAndKeptForTheNextStart() throws Exception {
-		PenFrame pf = Board.start();
 		Color colour = new Color(200, 220, 255);
 		Board.click(Board.menu(pf, "Set Background Color..."));
 		JDialog d = Board.dialog("Pick a background color");

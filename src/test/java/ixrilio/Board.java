@@ -18,6 +18,7 @@ import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
 /** Starts the program as its users do and reaches into its windows for the tests. */
@@ -57,6 +58,29 @@ public class Board {
 		});
 		click(button(d, "Start"));
 		return d;
+	}
+
+	/** hosts a session on the port as the teacher, returning when the server runs */
+	public static void host(PenFrame pf, int port) throws Exception {
+		connect(pf, "Teacher", "teacher@school.example", true, port);
+		waitFor(() -> PenFrame.getConnection() != null && PenFrame.getConnection().running);
+	}
+
+	/** a stroke through the points, as another instance would send it or a file hold it */
+	public static PenStroke stroke(int mode, int page, int... xy) {
+		JPanel source = new JPanel();
+		PenStroke p = new PenStroke(new MouseEvent(source, 0, 1, 0, xy[0], xy[1], 1, false));
+		p.setDrawMode(mode);
+		p.setPage(page);
+		for (int i = 2; i < xy.length; i += 2)
+			p.add(new MouseEvent(source, 0, i, 0, xy[i], xy[i + 1], 1, false));
+		return p;
+	}
+
+	public static PenStroke text(int page, String text) {
+		PenStroke p = stroke(PenStroke.TEXT, page, 5, 20);
+		p.setTextValue(text);
+		return p;
 	}
 
 	/** polls on the event thread until the answer is neither null nor false */

@@ -7,20 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.event.InputEvent;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JDialog;
 
 import org.junit.jupiter.api.Test;
 
 import testing.TestControlDialog;
 
 /** Jobs 11 and 12 on a student's instance, with a plain Connection as the host. */
-class ClientTest {
+class ClientTest extends OnTheBoard {
 
 	@Test
 	void aStudentJoinsDrawsRefreshesTakesATestAndDisconnects() throws Exception {
-		PenFrame pf = Board.start();
-		PenPanel panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
 		assertEquals("Only the host server can initial a test.", beginTest(pf, "Not Hosting"));
 
 		int port = Board.freePort();

@@ -21,23 +21,12 @@ import java.util.List;
 
 import javax.swing.JProgressBar;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import ixrilio.net.TransmissionProgressBar;
 
 /** Job 6: copy and paste inside the board and from the system clipboard. */
-class ClipboardTest {
-	static PenFrame pf;
-	static PenPanel panel;
-
-	@BeforeAll
-	static void start() throws Exception {
-		pf = Board.start();
-		panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
-	}
-
+class ClipboardTest extends OnTheBoard {
 	@Test
 	void ctrlCAndCtrlVCopyTheSelectionToTheSameAndToAnotherPage() throws Exception {
 		Board.edt(() -> panel.toolBar.setPage(2));

@@ -15,21 +15,11 @@ import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JRadioButtonMenuItem;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /** Job 2: drawing on the board. */
-class DrawTest {
-	static PenFrame pf;
-	static PenPanel panel;
-
-	@BeforeAll
-	static void start() throws Exception {
-		pf = Board.start();
-		panel = pf.getPenPanel();
-	}
-
+class DrawTest extends OnTheBoard {
 	@BeforeEach
 	void pickThePen() throws Exception {
 		Board.click(Board.tool(pf, "Draw Lines"));

@@ -19,14 +19,12 @@ import org.junit.jupiter.api.Test;
 import ixrilio.util.Configuration;
 
 /** Job 16: closing the window drops the connection, keeps the settings, offers to save and mails the error log. */
-class ExitTest {
+class ExitTest extends OnTheBoard {
 
 	@Test
 	void closingDropsTheConnectionWritesTheSettingsSavesAndMailsTheErrorLog() throws Exception {
-		PenFrame pf = Board.start();
 		int port = Board.freePort();
-		Board.connect(pf, "Teacher", "teacher@school.example", true, port);
-		Board.waitFor(() -> PenFrame.getConnection() != null && PenFrame.getConnection().running);
+		Board.host(pf, port);
 		Board.draw(pf.getPenPanel(), 100, 100, 200, 160, InputEvent.CTRL_DOWN_MASK);
 		PenFrame.logError(new IllegalStateException("something went wrong"));
 		int mails = Board.outbox().size();

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,23 +14,11 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import javax.swing.JPanel;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 8: saving and reading .pen files. */
-class FilesTest {
-	static PenFrame pf;
-	static PenPanel panel;
-
-	@BeforeAll
-	static void start() throws Exception {
-		pf = Board.start();
-		panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
-	}
-
+class FilesTest extends OnTheBoard {
 	private List<Integer> pages() {
 		return panel.strokes.stream().filter(p -> p.getPage() != 0).map(PenStroke::getPage).sorted()
 				.collect(Collectors.toList());
@@ -69,10 +56,7 @@ class FilesTest {
 
 	@Test
 	void filesWithAndWithoutTheVersionHeaderAreRead() throws Exception {
-		PenStroke text = new PenStroke(new MouseEvent(new JPanel(), 0, 0, 0, 40, 60, 1, false));
-		text.setDrawMode(PenStroke.TEXT);
-		text.setTextValue("old file");
-		text.setPage(9);
+		PenStroke text = Board.text(9, "old file");
 		ByteArrayOutputStream old = new ByteArrayOutputStream(); // before version 95: the size, then the strokes
 		try (ObjectOutputStream out = new ObjectOutputStream(old)) {
 			out.writeInt(1);

@@ -9,11 +9,10 @@ import javax.swing.JLabel;
 import org.junit.jupiter.api.Test;
 
 /** Job 15: Help > About shows the program's name and version. */
-class HelpTest {
+class HelpTest extends OnTheBoard {
 
 	@Test
 	void aboutShowsTheNameAndVersionAndCloses() throws Exception {
-		PenFrame pf = Board.start();
 		Board.click(Board.menu(pf, "About..."));
 		JDialog about = Board.dialog("About IxriLio");
 		assertNotNull(Board.component(about, JLabel.class, l -> l.getText().equals("IxriLio - Net Pen")));

@@ -17,13 +17,10 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /** Job 9: images from files and URLs. */
-class ImagesTest {
+class ImagesTest extends OnTheBoard {
 
 	@Test
 	void imagesFromAFileOrAUrlArePlacedOtherFilesAreRefusedAndImagesSurviveSaveAndOpen() throws Exception {
-		PenFrame pf = Board.start();
-		PenPanel panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
 		File png = image("file.png", 40), urlPng = image("url.png", 25), text = new File("notes.txt");
 		try (FileWriter w = new FileWriter(text)) {
 			w.write("not an image");

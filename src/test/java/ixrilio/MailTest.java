@@ -12,21 +12,10 @@ import java.util.List;
 
 import javax.swing.JTextField;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Jobs 13 and 17: mailing a student's test and the e-mail address from the mail client, with stubs/ on the PATH. */
-class MailTest {
-	static PenFrame pf;
-	static PenPanel panel;
-
-	@BeforeAll
-	static void start() throws Exception {
-		pf = Board.start();
-		panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
-	}
-
+class MailTest extends OnTheBoard {
 	private void page(int page, String header) throws Exception {
 		Board.edt(() -> panel.toolBar.setPage(page));
 		Board.type(panel, header);

@@ -13,13 +13,10 @@ import javax.swing.JPanel;
 import org.junit.jupiter.api.Test;
 
 /** Job 7: pages. */
-class PagesTest {
+class PagesTest extends OnTheBoard {
 
 	@Test
 	void eachPageShowsItsOwnObjectsDeletePageContentsEmptiesItAndNewKeepsOnlyThePalette() throws Exception {
-		PenFrame pf = Board.start();
-		PenPanel panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
 		Board.draw(panel, 100, 100, 200, 160, InputEvent.CTRL_DOWN_MASK); // page 1
 		Board.edt(() -> panel.toolBar.setPage(2));
 		Board.draw(panel, 300, 100, 400, 160, InputEvent.CTRL_DOWN_MASK);

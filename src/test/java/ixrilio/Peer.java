@@ -13,12 +13,13 @@ public class Peer implements ConnectionHandler {
 	final Connection connection;
 	final List<Object> received = Collections.synchronizedList(new ArrayList<Object>());
 
-	/** a student connecting to the host as the Connection dialog does: its name, then its address */
+	/** a student connecting to the host of this JVM as the Connection dialog does; in once the host lists it */
 	static Peer student(int port, String name, String address) throws Exception {
 		Peer p = new Peer(new Connection("127.0.0.1", port));
 		Board.waitFor(() -> p.connection.running);
 		p.connection.send("Name " + name);
 		p.connection.send("email " + address);
+		Board.waitFor(() -> ConnectionDialog.theDialog.getPlayerList().contains(name));
 		return p;
 	}
 

@@ -11,23 +11,11 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 
-import javax.swing.JPanel;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** Job 3: selecting and changing objects. */
-class SelectTest {
-	static PenFrame pf;
-	static PenPanel panel;
-
-	@BeforeAll
-	static void start() throws Exception {
-		pf = Board.start();
-		panel = pf.getPenPanel();
-		Board.edt(() -> panel.toolBar.setFaderState(false));
-	}
-
+class SelectTest extends OnTheBoard {
 	private PenStroke rectangle(int page, int x, int y) throws Exception {
 		Board.click(Board.tool(pf, "Draw Lines"));
 		Board.edt(() -> panel.toolBar.setPage(page));
@@ -134,27 +122,19 @@ class SelectTest {
 
 	@Test
 	void hitTestingFollowsTheShapeOfEachDrawMode() {
-		PenStroke rect = stroke(PenStroke.RECTANGLE, 100, 100, 200, 200);
+		PenStroke rect = Board.stroke(PenStroke.RECTANGLE, 1, 100, 100, 200, 200);
 		assertTrue(rect.intersects(110, 190));
 		assertFalse(rect.intersects(210, 150));
-		PenStroke ellipse = stroke(PenStroke.CIRCLE, 100, 100, 200, 200);
+		PenStroke ellipse = Board.stroke(PenStroke.CIRCLE, 1, 100, 100, 200, 200);
 		assertTrue(ellipse.intersects(150, 150));
 		assertFalse(ellipse.intersects(105, 105));
-		PenStroke line = stroke(PenStroke.STRAIGHTLINE, 100, 100, 300, 200); // drawn as an L: across, then down
+		PenStroke line = Board.stroke(PenStroke.STRAIGHTLINE, 1, 100, 100, 300, 200); // drawn as an L: across, then down
 		assertTrue(line.intersects(200, 100));
 		assertTrue(line.intersects(300, 150));
 		assertFalse(line.intersects(150, 180));
-		PenStroke freehand = stroke(PenStroke.FREEHAND, 100, 100, 150, 200, 200, 100, 250, 200);
+		PenStroke freehand = Board.stroke(PenStroke.FREEHAND, 1, 100, 100, 150, 200, 200, 100, 250, 200);
 		assertTrue(freehand.intersects(125, 150));
 		assertFalse(freehand.intersects(150, 110));
 	}
 
-	private static PenStroke stroke(int mode, int... xy) {
-		JPanel source = new JPanel();
-		PenStroke p = new PenStroke(new MouseEvent(source, 0, 1, 0, xy[0], xy[1], 1, false));
-		p.setDrawMode(mode);
-		for (int i = 2; i < xy.length; i += 2)
-			p.add(new MouseEvent(source, 0, i, 0, xy[i], xy[i + 1], 1, false));
-		return p;
-	}
 }

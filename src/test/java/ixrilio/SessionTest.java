@@ -8,11 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Point;
 import java.awt.event.InputEvent;
-import java.awt.event.MouseEvent;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
-import javax.swing.JPanel;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -21,27 +19,17 @@ import ixrilio.net.Connection;
 import ixrilio.net.ConnectionHandler;
 
 /** Job 11 on the host: students connect, draw together with the host and leave. */
-class SessionTest {
-	static PenFrame host;
-	static PenPanel panel;
+class SessionTest extends OnTheBoard {
 	static int port;
 
 	@BeforeAll
-	static void start() throws Exception {
-		host = Board.start();
-		panel = host.getPenPanel();
+	static void host() throws Exception {
 		port = Board.freePort();
-		Board.connect(host, "Teacher", "teacher@school.example", true, port);
-		Board.waitFor(() -> PenFrame.getConnection() != null && PenFrame.getConnection().running);
-		Board.edt(() -> panel.toolBar.setFaderState(false));
+		Board.host(pf, port);
 	}
 
 	static PenStroke stroke(int page, int x, int y) {
-		PenStroke p = new PenStroke(new MouseEvent(new JPanel(), 0, 1, 0, x, y, 1, false));
-		p.setDrawMode(PenStroke.RECTANGLE);
-		p.add(new MouseEvent(new JPanel(), 0, 2, 0, x + 50, y + 40, 1, false));
-		p.setPage(page);
-		return p;
+		return Board.stroke(PenStroke.RECTANGLE, page, x, y, x + 50, y + 40);
 	}
 
 	private PenStroke onHost(PenStroke p) throws Exception {
@@ -52,7 +40,6 @@ class SessionTest {
 	void strokesCrossFromHostToStudentsAndBackAndALateStudentGetsTheHostsPages() throws Exception {
 		Peer anna = Peer.student(port, "Anna", "anna@school.example");
 		Peer bert = Peer.student(port, "Bert", "bert@school.example");
-		Board.waitFor(() -> Connection.getConnectionsEnumeration().hasMoreElements());
 		Board.edt(() -> panel.toolBar.setPage(1));
 		Board.draw(panel, 100, 100, 200, 160, InputEvent.CTRL_DOWN_MASK);
 		PenStroke drawn = panel.strokes.lastElement();
@@ -115,8 +102,7 @@ class SessionTest {
 		DefaultListModel<?> artists = ConnectionDialog.theDialog.getPlayerList();
 		Peer erik = Peer.student(port, "Erik", "erik@school.example");
 		Peer fay = Peer.student(port, "Fay", "fay@school.example");
-		Board.waitFor(() -> artists.contains("Erik") && artists.contains("Fay"));
-		assertTrue(artists.contains("Teacher"));
+		assertTrue(artists.contains("Teacher") && artists.contains("Erik") && artists.contains("Fay"));
 		DefaultListModel<?> sent = fay.next(DefaultListModel.class, m -> m.contains("Fay"));
 		assertTrue(sent.contains("Teacher") && sent.contains("Erik"));
 		ConnectionData fays = Board.waitFor(() -> find("Fay"));

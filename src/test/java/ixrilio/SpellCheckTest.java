@@ -14,12 +14,10 @@ import org.junit.jupiter.api.Test;
 import com.swabunga.spell.swing.JSpellDialog;
 
 /** Job 5: a double-click on a selected text edits it in the spelling dialog. */
-class SpellCheckTest {
+class SpellCheckTest extends OnTheBoard {
 
 	@Test
 	void okGivesTheCheckedTextToTheTextObjectAndCancelLeavesIt() throws Exception {
-		PenFrame pf = Board.start();
-		PenPanel panel = pf.getPenPanel();
 		Board.type(panel, "Helo");
 		PenStroke text = panel.strokes.lastElement();
 		Board.click(Board.tool(pf, "Pointer"));

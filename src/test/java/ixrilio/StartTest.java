@@ -3,11 +3,9 @@ package ixrilio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.event.MouseEvent;
 import java.io.FileOutputStream;
 import java.io.ObjectOutputStream;
 
-import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
@@ -16,10 +14,7 @@ class StartTest {
 
 	@Test
 	void startShowsTheBoardWithToolbarPageOneThePaletteOnPageZeroAndTheFileGiven() throws Exception {
-		PenStroke text = new PenStroke(new MouseEvent(new JPanel(), 0, 0, 0, 40, 60, 1, false));
-		text.setDrawMode(PenStroke.TEXT);
-		text.setTextValue("opened at start");
-		text.setPage(2);
+		PenStroke text = Board.text(2, "opened at start");
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("start.pen"))) {
 			out.writeInt(-98);
 			out.writeInt(1);

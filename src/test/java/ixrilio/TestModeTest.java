@@ -14,23 +14,19 @@ import javax.swing.JTextField;
 import org.junit.jupiter.api.Test;
 
 /** Job 12 on the host: a test sent to the students, each student's work gathered on a page of its own. */
-class TestModeTest {
+class TestModeTest extends OnTheBoard {
 
 	@Test
 	void eachStudentsWorkLandsOnItsOwnNegativePageUntilTheTestEnds() throws Exception {
-		PenFrame host = Board.start();
-		PenPanel panel = host.getPenPanel();
 		int port = Board.freePort();
-		Board.connect(host, "Teacher", "teacher@school.example", true, port);
-		Board.waitFor(() -> PenFrame.getConnection() != null && PenFrame.getConnection().running);
+		Board.host(pf, port);
 		Peer kim = Peer.student(port, "Kim", "kim@school.example");
 		Peer lea = Peer.student(port, "Lea", "lea@school.example");
-		Board.waitFor(() -> host.getLoginCount() == 2);
 		Board.edt(() -> panel.toolBar.setPage(-1));
 		Board.draw(panel, 100, 100, 200, 160, InputEvent.CTRL_DOWN_MASK); // the question
 		PenStroke question = panel.strokes.lastElement();
 
-		Board.click(Board.menu(host, "Test Control Panel..."));
+		Board.click(Board.menu(pf, "Test Control Panel..."));
 		JDialog control = Board.dialog("Test Control Panel");
 		JTextField page = Board.component(control, JTextField.class, f -> true);
 		Board.edt(() -> page.setText("0"));
@@ -44,9 +40,9 @@ class TestModeTest {
 		assertEquals(-1, ((PenStroke) kim.shell(0, question).data).getPage());
 		lea.shell(0, question);
 
-		PenStroke kimsHeader = header("Kim (kim@school.example) Thursday"), leasHeader = header("Lea (lea@school.example) Thursday");
+		PenStroke kimsHeader = Board.text(-1, "Kim (kim@school.example) Thursday"), leasHeader = Board.text(-1, "Lea (lea@school.example) Thursday");
 		kim.connection.send(new PayloadShell(0, kimsHeader));
-		Board.waitFor(() -> host.lookupCache.size() == 1);
+		Board.waitFor(() -> pf.lookupCache.size() == 1);
 		lea.connection.send(new PayloadShell(0, leasHeader));
 		PenStroke kimsWork = SessionTest.stroke(-1, 300, 300), leasWork = SessionTest.stroke(-1, 400, 300);
 		kim.connection.send(new PayloadShell(0, kimsWork));
@@ -70,13 +66,6 @@ class TestModeTest {
 		kim.next(String.class, "EndTest"::equals);
 		assertFalse(PenFrame.TestMode);
 		assertTrue(results.length() > 0);
-	}
-
-	private static PenStroke header(String text) {
-		PenStroke p = SessionTest.stroke(-1, 5, 20);
-		p.setDrawMode(PenStroke.TEXT);
-		p.setTextValue(text);
-		return p;
 	}
 
 	private static PenStroke onHost(PenPanel panel, PenStroke p) throws Exception {

@@ -13,12 +13,10 @@ import javax.swing.JSpinner;
 import org.junit.jupiter.api.Test;
 
 /** Job 4: typed text takes the font, size, style and colour chosen in the font dialog. */
-class TextTest {
+class TextTest extends OnTheBoard {
 
 	@Test
 	void typedTextTakesTheChosenFontAndCancelKeepsIt() throws Exception {
-		PenFrame pf = Board.start();
-		PenPanel panel = pf.getPenPanel();
 		JDialog d = chooseFont(pf, "Courier New", 20, "Bold", "Red", true, "OK");
 		Board.type(panel, "Hi");
 		PenStroke text = panel.strokes.lastElement();

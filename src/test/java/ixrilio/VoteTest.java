@@ -22,40 +22,37 @@ import voting.Column;
 import voting.Pie;
 
 /** Job 14: the host calls a vote, host and students vote, the host charts the votes. */
-class VoteTest {
+class VoteTest extends OnTheBoard {
 
 	@Test
 	void votesFromStudentsAndTheHostGiveTheCountsAndPercentTheChartsDraw() throws Exception {
-		PenFrame host = Board.start();
 		int port = Board.freePort();
-		Board.connect(host, "Teacher", "teacher@school.example", true, port);
-		Board.waitFor(() -> PenFrame.getConnection() != null && PenFrame.getConnection().running);
-		JMenu voteMenu = host.getJMenuBar().getMenu(3);
-		Board.click(Board.menu(host, "Reset"));
+		Board.host(pf, port);
+		JMenu voteMenu = pf.getJMenuBar().getMenu(3);
+		Board.click(Board.menu(pf, "Reset"));
 		assertEquals("Vote (0%)", voteMenu.getText()); // nobody to vote yet
 
 		Peer ida = Peer.student(port, "Ida", "ida@school.example");
 		Peer jon = Peer.student(port, "Jon", "jon@school.example");
-		Board.waitFor(() -> host.getLoginCount() == 2);
-		Board.click(Board.menu(host, "Reset"));
+		Board.click(Board.menu(pf, "Reset"));
 		ida.next(String.class, "Vote reset"::equals);
 		jon.next(String.class, "Vote reset"::equals);
 		assertEquals("Vote (0%)", voteMenu.getText());
-		assertTrue(Board.menu(host, "A").isEnabled());
+		assertTrue(Board.menu(pf, "A").isEnabled());
 
 		ida.connection.send("Vote A");
 		Board.waitFor(() -> "Vote (50%)".equals(voteMenu.getText())); // one of two students
-		Board.click(Board.menu(host, "C"));
+		Board.click(Board.menu(pf, "C"));
 		assertEquals("Vote (67%)", voteMenu.getText()); // two of three, the host among them
-		assertFalse(Board.menu(host, "A").isEnabled());
+		assertFalse(Board.menu(pf, "A").isEnabled());
 
-		CategoryPlot bars = chart(host, "Bar", Bar.class).getCategoryPlot();
+		CategoryPlot bars = chart(pf, "Bar", Bar.class).getCategoryPlot();
 		assertEquals(PlotOrientation.HORIZONTAL, bars.getOrientation());
 		assertCounts(bars.getDataset());
-		CategoryPlot columns = chart(host, "Column", Column.class).getCategoryPlot();
+		CategoryPlot columns = chart(pf, "Column", Column.class).getCategoryPlot();
 		assertEquals(PlotOrientation.VERTICAL, columns.getOrientation());
 		assertCounts(columns.getDataset());
-		JFreeChart pie = chart(host, "Pie", Pie.class);
+		JFreeChart pie = chart(pf, "Pie", Pie.class);
 		@SuppressWarnings("unchecked")
 		PieDataset<String> slices = ((PiePlot<String>) pie.getPlot()).getDataset();
 		assertEquals(2, slices.getItemCount());
@@ -70,8 +67,8 @@ class VoteTest {
 		assertEquals(1.0, counts.getValue(0, 1).doubleValue());
 	}
 
-	private static JFreeChart chart(PenFrame host, String item, Class<? extends Window> type) throws Exception {
-		Board.click(Board.menu(host, item));
+	private static JFreeChart chart(PenFrame pf, String item, Class<? extends Window> type) throws Exception {
+		Board.click(Board.menu(pf, item));
 		Window w = Board.waitFor(() -> Board.window(type::isInstance));
 		return Board.component(w, ChartPanel.class, p -> true).getChart();
 	}
