@@ -196,8 +196,10 @@ public class Connection extends Thread {
 
     public
     void shutdown() {
-	while ((tQueue != null) && tQueue.hasDataQueued() && (Thread.currentThread() != tQueue))
-	    Thread.yield(); // what was sent before the shutdown goes out first
+	long end = System.currentTimeMillis() + 1000; // what was sent before the shutdown goes out first
+	while ((tQueue != null) && tQueue.hasDataQueued() && (Thread.currentThread() != tQueue)
+		&& (System.currentTimeMillis() < end))
+	    Thread.yield();
 	running = false;
 
 	if ((tQueue != null) && (tQueue.isRunning())) {

@@ -57,7 +57,6 @@ public class FontDialog extends JDialog {
 	public FontDialog() {
 		setTitle("Set the Font");
 		setModalityType(java.awt.Dialog.ModalityType.APPLICATION_MODAL);
-		fontBox.setEditable(true);
 		JPanel choices = new JPanel(new GridLayout(0, 2, 5, 5));
 		choices.setBorder(BorderFactory.createEmptyBorder(10, 10, 5, 10));
 		choices.add(new JLabel("Font:"));
