@@ -41,7 +41,7 @@ public class Board {
 	}
 
 	/** Connection > Host or Connect...: starts hosting on the port, or connects to 127.0.0.1 on it */
-	public static ConnectionDialog connect(PenFrame pf, String name, String address, boolean hosting, Object port)
+	public static void connect(PenFrame pf, String name, String address, boolean hosting, Object port)
 			throws Exception {
 		PenFrame.configuration.set("email", address);
 		click(menu(pf, "Host or Connect..."));
@@ -57,7 +57,6 @@ public class Board {
 			component(d, javax.swing.JComboBox.class, c -> true).setSelectedItem("127.0.0.1");
 		});
 		click(button(d, "Start"));
-		return d;
 	}
 
 	/** hosts a session on the port as the teacher, returning when the server runs */
