@@ -612,7 +612,8 @@ public class Connection extends Thread {
 		}
 		try {
 		    synchronized (queue) {
-			queue.wait();
+			if (queue.isEmpty()) // else a packet queued since the check above would wait for the next one
+			    queue.wait();
 		    }
 		} catch (InterruptedException ex) {
 		    Logger.getLogger(Connection.class.getName()).log(Level.SEVERE, null, ex);
@@ -649,6 +650,7 @@ public class Connection extends Thread {
 
 	private
 	synchronized void send(Packet packet, Vector<Connection> connections, Connection other) {
+	    connections = new Vector<Connection>(connections); // students may join or leave while it goes out
 
 	    if (!running || (packet == null) || connections.isEmpty()) {
 		return;
