@@ -16,6 +16,7 @@ import org.jfree.chart.JFreeChart;
 public abstract class Chart2D extends JPanel {
 	Object2DProperties object2DProps = new Object2DProperties();
 	LegendProperties legendProps = new LegendProperties();
+	Dataset dataset = new Dataset(0, 0, 0);
 
 	protected Chart2D() {
 		super(new BorderLayout());
@@ -46,10 +47,9 @@ public abstract class Chart2D extends JPanel {
 		setSize(getPreferredSize());
 	}
 
-	/** the legend label of a set, its number where none is given */
-	String legendLabel(int set) {
-		String[] texts = legendProps.legendLabelsTexts;
-		return texts != null && set < texts.length ? texts[set] : String.valueOf(set);
+	/** the label of a set or category, its number where none is given */
+	static String label(String[] texts, int i) {
+		return texts != null && i < texts.length ? texts[i] : String.valueOf(i);
 	}
 
 	abstract JFreeChart createChart();

@@ -12,7 +12,6 @@ import org.jfree.data.category.DefaultCategoryDataset;
 /** A bar chart: one bar per category and set, the categories named by the axis labels. */
 public abstract class GraphChart2D extends Chart2D {
 	GraphChart2DProperties graphChart2DProps = new GraphChart2DProperties();
-	Dataset dataset = new Dataset(0, 0, 0);
 
 	public void setGraphChart2DProperties(GraphChart2DProperties props) {
 		graphChart2DProps = props;
@@ -38,8 +37,7 @@ public abstract class GraphChart2D extends Chart2D {
 		String[] labels = graphChart2DProps.labelsAxisLabelsTexts;
 		for (int set = 0; set < dataset.getNumSets(); set++)
 			for (int cat = 0; cat < dataset.getNumCats(); cat++)
-				data.addValue(dataset.get(set, cat, 0), legendLabel(set),
-						labels != null && cat < labels.length ? labels[cat] : String.valueOf(cat));
+				data.addValue(dataset.get(set, cat, 0), label(legendProps.legendLabelsTexts, set), label(labels, cat));
 		return ChartFactory.createBarChart(object2DProps.objectTitleText, null, null, data, getOrientation(),
 				legendProps.legendExistence, true, false);
 	}

@@ -10,8 +10,6 @@ import org.jfree.data.general.DefaultPieDataset;
 
 /** A pie with one slice per set, named by the legend labels. */
 public class PieChart2D extends Chart2D {
-	Dataset dataset = new Dataset(0, 0, 0);
-
 	public void setDataset(Dataset d) {
 		dataset = d;
 	}
@@ -28,7 +26,7 @@ public class PieChart2D extends Chart2D {
 	JFreeChart createChart() {
 		DefaultPieDataset<String> data = new DefaultPieDataset<String>();
 		for (int set = 0; set < dataset.getNumSets(); set++)
-			data.setValue(legendLabel(set), dataset.get(set, 0, 0));
+			data.setValue(label(legendProps.legendLabelsTexts, set), dataset.get(set, 0, 0));
 		return ChartFactory.createPieChart(object2DProps.objectTitleText, data, legendProps.legendExistence, true, false);
 	}
 }
