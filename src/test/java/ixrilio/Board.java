@@ -202,16 +202,20 @@ public class Board {
 		});
 	}
 
-	/** the lines of the mails the OutlookSender stand-in has filed in outbox/, oldest first */
-	public static java.util.List<java.util.List<String>> outbox() throws Exception {
-		java.util.List<java.util.List<String>> mails = new java.util.ArrayList<>();
-		File[] files = new File("outbox").listFiles();
-		if (files != null) {
-			java.util.Arrays.sort(files, java.util.Comparator.comparingLong(File::lastModified));
-			for (File f : files)
-				mails.add(java.nio.file.Files.readAllLines(f.toPath()));
-		}
+	/** the mails the OutlookSender stand-in has filed in outbox/, oldest first, without their attachments */
+	public static java.util.List<File> outbox() throws Exception {
+		File[] files = new File("outbox").listFiles(f -> f.getName().matches("mail-[0-9-]+\\.txt"));
+		java.util.List<File> mails = new java.util.ArrayList<>(java.util.Arrays.asList(files == null ? new File[0] : files));
+		mails.sort(java.util.Comparator.comparingLong(File::lastModified));
 		return mails;
+	}
+
+	/** the lines of a mail and a check that the copy beside it holds the file it attached */
+	public static java.util.List<String> mail(File mail, File attached) throws Exception {
+		File copy = new File(mail.getPath().replace(".txt", "-" + attached.getName()));
+		org.junit.jupiter.api.Assertions.assertArrayEquals(java.nio.file.Files.readAllBytes(attached.toPath()),
+				java.nio.file.Files.readAllBytes(copy.toPath()));
+		return java.nio.file.Files.readAllLines(mail.toPath());
 	}
 
 	public static void mouse(PenPanel panel, int id, int x, int y, int modifiers, int clicks) throws Exception {

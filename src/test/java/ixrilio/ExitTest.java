@@ -46,9 +46,8 @@ class ExitTest extends OnTheBoard {
 		assertEquals(true, settings.get("isHost", false));
 		assertEquals("teacher@school.example", settings.get("email", ""));
 		assertTrue(saved.length() > 0);
-		List<String> mail = Board.outbox().get(mails);
-		assertEquals("To: bugreports@mail.example", mail.get(0));
-		assertEquals("(v0.98)\"", mail.get(3));
-		assertTrue(String.join(" ", mail).endsWith("Error Log.txt\""));
+		assertEquals(List.of("To: bugreports@mail.example", "Subject: Error log (v0.98)", "Attachment: IxriLio Error Log.txt", "",
+				"Attached is an error I encountered, please let me know when there is an update -- thanks!"),
+				Board.mail(Board.outbox().get(mails), new File("IxriLio Error Log.txt")));
 	}
 }

@@ -31,10 +31,9 @@ class MailTest extends OnTheBoard {
 		int mails = Board.outbox().size();
 		Board.click(Board.menu(pf, "Mail Test To..."));
 
-		List<String> mail = Board.outbox().get(mails);
-		assertEquals("To: anna@school.example", mail.get(0));
 		File saved = new File(PenFrame.configuration.get("lastFileDirectory", "") + "\\Anna Smith.pen");
-		assertTrue(String.join(" ", mail).endsWith(saved.getPath() + "\""));
+		assertEquals(List.of("To: anna@school.example", "Subject: Test Results", "Attachment: " + saved.getPath(), "",
+				"Anna Smith"), Board.mail(Board.outbox().get(mails), saved));
 		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(saved))) {
 			assertEquals(-PenFrame.version, in.readInt());
 			assertEquals(3, in.readInt());
@@ -58,8 +57,9 @@ class MailTest extends OnTheBoard {
 		assertNull(none.getEMailAddress());
 		int mails = Board.outbox().size();
 		Board.click(Board.menu(pf, "Mail Test To..."));
-		assertEquals("To: \"\"", Board.outbox().get(mails).get(0));
-		assertTrue(new File(PenFrame.configuration.get("lastFileDirectory", "") + "\\TestResults.pen").exists());
+		File saved = new File(PenFrame.configuration.get("lastFileDirectory", "") + "\\TestResults.pen");
+		assertEquals(List.of("To: ", "Subject: Test Results", "Attachment: " + saved.getPath(), "", ""),
+				Board.mail(Board.outbox().get(mails), saved));
 	}
 
 	@Test
