@@ -525,7 +525,6 @@ public class ConnectionDialog extends javax.swing.JFrame
     {
       owner.enableVoteControl(true);
       owner.enableTestPanel(true);
-      playerListModel.addElement(getPlayerName());
       try
       {
         connection = new Connection(Integer.parseInt(port.getText()));
@@ -536,6 +535,7 @@ public class ConnectionDialog extends javax.swing.JFrame
         connection.setData(data);
         PenFrame.setConnection(connection);
         connection.start();
+        playerListModel.addElement(getPlayerName());
       } catch (NumberFormatException e)
       {
         JOptionPane.showMessageDialog(null, "Port field must contain an integer", "Invalid Port", JOptionPane.ERROR_MESSAGE);

@@ -24,6 +24,7 @@ public class IxriLioSplash extends JWindow {
 		getRootPane().setBorder(BorderFactory.createLineBorder(Color.BLUE, 3));
 		setSize(360, 160);
 		setLocationRelativeTo(null);
+		setAlwaysOnTop(true);
 		setVisible(true);
 		Timer timer = new Timer(2500, e -> dispose());
 		timer.setRepeats(false);

@@ -797,7 +797,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
                 int lastS = filename.lastIndexOf('\\');
                 if (lastS > 0)
                     configuration.set("lastFileDirectory", filename.substring(0, lastS));
-                int index = filename.indexOf('.');
+                int index = theFile.getName().indexOf('.');
                 if (index < 0) filename = filename + ".pen";
             }
             else

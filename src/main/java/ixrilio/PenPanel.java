@@ -777,7 +777,9 @@ public class PenPanel extends JPanel {
 		while (en.hasMoreElements()) {
 			PenStroke p = (PenStroke) en.nextElement();
 			if (p.isOnPage(page)) {
-				p.paint(g);
+				Graphics copy = g.create(); // a fading stroke's transparency stays on its copy
+				p.paint(copy);
+				copy.dispose();
 			}
 		}
 		if (toolBar.getGrid()) {
@@ -1810,7 +1812,7 @@ public class PenPanel extends JPanel {
 	}
 
 	public void sizeChange(int newSize) {
-		
+		if(adjusting) return; // the slider was moved by setIndicator, not by the user
 		Vector<PenStroke> selected = getSelected();
 		if(selected.size() > 0){
 			int type = selected.firstElement().getDrawMode();

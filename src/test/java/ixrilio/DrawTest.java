@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 
@@ -35,6 +36,7 @@ class DrawTest extends OnTheBoard {
 		Board.click(Board.tool(pf, "Set the line width"));
 		Board.click(Board.waitFor(() -> (AbstractButton) Board.anywhere(JRadioButtonMenuItem.class, i -> true)
 				.getParent().getComponent(3)));
+		Board.key(panel, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK); // shows the colour, keeps the width
 
 		int[] modifiers = { 0, InputEvent.SHIFT_DOWN_MASK, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK,
 				InputEvent.CTRL_DOWN_MASK, InputEvent.ALT_DOWN_MASK };
@@ -98,6 +100,10 @@ class DrawTest extends OnTheBoard {
 		PenStroke circles = panel.strokes.lastElement();
 		assertEquals(PenStroke.CIRCLES, circles.getDrawMode());
 		assertTrue(circles.isFading); // the rings always fade away
+		Board.waitFor(() -> circles.getTransparency() < 90);
+		Board.click(Board.tool(pf, "Toggle grid")); // the grid painted after the fading rings does not fade
+		assertEquals(Color.LIGHT_GRAY.getRGB(), pixel(panel, 50, 725));
+		Board.click(Board.tool(pf, "Toggle grid"));
 	}
 
 	@Test

@@ -32,10 +32,11 @@ class FilesTest extends OnTheBoard {
 		PenStroke drawn = panel.strokes.lastElement();
 		Board.edt(() -> panel.toolBar.setPage(3));
 		Board.draw(panel, 100, 100, 200, 160, InputEvent.ALT_DOWN_MASK);
-		File file = new File("board.pen");
+		File file = new File("saved.boards/board.pen"); // a dot in the folder's name
+		file.getParentFile().mkdir();
 		file.delete();
 		Board.click(Board.menu(pf, "Save As..."));
-		Board.choose(file);
+		Board.choose(new File("saved.boards/board"));
 		assertTrue(file.length() > 0);
 		assertEquals(false, panel.dirty);
 

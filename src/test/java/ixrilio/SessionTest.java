@@ -25,6 +25,8 @@ class SessionTest extends OnTheBoard {
 	@BeforeAll
 	static void host() throws Exception {
 		port = Board.freePort();
+		Board.connect(pf, "Teacher", "teacher@school.example", true, "37x1");
+		assertEquals("Port field must contain an integer", Board.answer("Invalid Port", "OK"));
 		Board.host(pf, port);
 	}
 
@@ -103,6 +105,7 @@ class SessionTest extends OnTheBoard {
 		Peer erik = Peer.student(port, "Erik", "erik@school.example");
 		Peer fay = Peer.student(port, "Fay", "fay@school.example");
 		assertTrue(artists.contains("Teacher") && artists.contains("Erik") && artists.contains("Fay"));
+		assertEquals(artists.indexOf("Teacher"), artists.lastIndexOf("Teacher")); // listed once after the refused port
 		DefaultListModel<?> sent = fay.next(DefaultListModel.class, m -> m.contains("Fay"));
 		assertTrue(sent.contains("Teacher") && sent.contains("Erik"));
 		ConnectionData fays = Board.waitFor(() -> find("Fay"));
