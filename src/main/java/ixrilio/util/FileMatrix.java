@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
-import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.table.AbstractTableModel;
@@ -32,7 +31,7 @@ public class FileMatrix {
 			BufferedReader r=new BufferedReader( new InputStreamReader(is) );
 			String line;
 			while( (line = r.readLine()) != null ){
-			    if( line.charAt(0) != '#' ){
+			    if( !line.isEmpty() && line.charAt(0) != '#' ){
 					if( line.charAt(0) == '>' ){
 						parseColumnNames( line.substring(1) );
 					}
@@ -45,6 +44,7 @@ public class FileMatrix {
 			r.close();
 		}
 		catch( Exception e ){
+			throw new IllegalArgumentException( "Cannot read " + fName, e );
 		}
 	}
 
@@ -55,7 +55,7 @@ public class FileMatrix {
 			BufferedReader r = new BufferedReader( new InputStreamReader(url.openStream()) );
 			String line;
 			while( (line = r.readLine()) != null ){
-			    if( line.charAt(0) != '#' ){
+			    if( !line.isEmpty() && line.charAt(0) != '#' ){
 					if( line.charAt(0) == '>' ){
 						parseColumnNames( line.substring(1) );
 					}
@@ -69,15 +69,14 @@ public class FileMatrix {
 			r.close();
 		}
 		catch( Exception e ){
+			throw new IllegalArgumentException( "Cannot read " + codebase + "/config.dat", e );
 		}
 
 	}
 
 	public void parseColumnTypes( String line ){
 		if( columnTypes == null ) columnTypes = new Vector<Class>();
-		StringTokenizer st = new StringTokenizer( line, "\t");
-		while( st.hasMoreTokens() ){
-		    String type = st.nextToken();
+		for( String type : line.split( "\t", -1 ) ){ // an empty type is a String column
 			if( type.equalsIgnoreCase("I") )
 				columnTypes.add( Integer.class );
 			else if( type.equalsIgnoreCase("B") )
@@ -90,20 +89,14 @@ public class FileMatrix {
 	}
 
 	private void parseColumnNames( String line ){
-		StringTokenizer st = new StringTokenizer( line, "\t");
-		while( st.hasMoreTokens() ){
-		    columnNames.add( st.nextToken() );
+		for( String name : line.split( "\t", -1 ) ){ // an empty name keeps its column
+		    columnNames.add( name );
 		}
 	}
 
 	private void parse( String line ){
-		StringTokenizer st = new StringTokenizer( line, "\t");
-		String row[] = new String[st.countTokens()];
+		String row[] = line.split( "\t", -1 ); // an empty cell keeps its column
 		this.lines.add( row );
-		int index=0;
-		while( st.hasMoreTokens() ){
-		    row[index++] = st.nextToken();
-		}
     }
 
 	/** Returns the index of a column with the given name, -1 if not found **/
@@ -148,6 +141,7 @@ public class FileMatrix {
 				Class cClass = getColumnClass(col);
 				if( cClass == Integer.class ) return( new Integer( value ) );
 				if( cClass == Boolean.class ) return( new Boolean(value) );
+				if( cClass == Float.class ) return( Float.valueOf( value ) );
 				return( value );
 		    }
 			public Class getColumnClass( int col ){

@@ -2,6 +2,7 @@ package ixrilio.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,5 +35,20 @@ class FileMatrixTest {
 		assertEquals(12, model.getValueAt(0, 1));
 		assertEquals(Boolean.TRUE, model.getValueAt(0, 2));
 		assertEquals("Anna", model.getValueAt(0, 0));
+	}
+
+	@Test
+	void blankLinesAndEmptyCellsKeepEveryRowAndColumnAndAFileThatCannotBeReadIsReported() throws Exception {
+		File file = new File("marks.txt");
+		try (FileWriter w = new FileWriter(file)) {
+			w.write(">Name\tNote\tMark\n<S\tS\tF\n\nAnna\t\t1.5\n\nBob\tlate\t2.25\n");
+		}
+		FileMatrix table = new FileMatrix(file.getPath(), false);
+		assertEquals(2, table.size());
+		assertEquals("", table.getValueAt(0, 1));
+		assertEquals("1.5", table.getValueAt(0, 2));
+		assertEquals(1, table.find("Bob", 0));
+		assertEquals(2.25f, table.getModel().getValueAt(1, 2));
+		assertThrows(IllegalArgumentException.class, () -> new FileMatrix("no such table.txt", false));
 	}
 }
