@@ -274,6 +274,8 @@ static NetImage createFrom(DataInputStream dis) throws IOException {
 	case PASTE_ENCODED:
 	case BUFFER_ENCODED:
 		image = new NetImage();
+		image.code = code;
+		image.name = name;
 		size = dis.readInt();
 		image.bytes = new byte[size];
 		dis.readFully(image.bytes, 0, size);
