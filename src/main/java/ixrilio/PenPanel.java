@@ -339,9 +339,7 @@ public class PenPanel extends JPanel {
 			 */
 			if (toolBar.getPenMode() == 3) {
 				eraseAt(e);
-			}
-
-			if (toolBar.getPenMode() == 2) {
+			} else if (toolBar.getPenMode() == 2) {
 				dragging = true;
 
 				Point delta = new Point(mouseDownLoc.x - e.getX(), mouseDownLoc.y
@@ -392,7 +390,7 @@ public class PenPanel extends JPanel {
 					lastTransmissionTime = now;
 				}
 				mouseDownLoc = e.getPoint();
-			} else {
+			} else if (toolBar.getPage() != 0) { // on the palette page the press began no stroke
 
 				if (e.isShiftDown()) {
 					ps.setShiftState(true);

@@ -1177,7 +1177,8 @@ public class PenStroke implements Serializable {
         }
         Rectangle r = a.getBounds();
         ImageIcon texture = null;
-        texture = TextureDialog.textures.get(textureName);
+        if (textureName != null) // none, when the texture dialog was closed without a choice
+            texture = TextureDialog.textures.get(textureName);
         if (texture == null) {
             return;
         }

@@ -141,13 +141,13 @@ implements Transferable {
 		try {
 			BufferedReader br = new BufferedReader(r);
 			for(String line = br.readLine(); line != null; line = br.readLine()) {
-				txt += line;
+				txt += line + "\n";
 			}
 			br.close();
 		} catch (IOException e) {
 			PenFrame.logError(e);
 		}
-		return txt;
+		return txt.isEmpty() ? txt : txt.substring(0, txt.length() - 1); // the lines, less the last line's break
 	}
 
 	/**

@@ -26,6 +26,7 @@ public class TextureDialog extends JDialog {
 		if (p.x < 0) p.x = 0;
 		if (p.y < 0) p.y = 0;
 		theDialog.setLocation(p.x,p.y);		
+		theDialog.selectedTexture = null; // closed without a choice, it answers none
 		theDialog.setVisible(true);
 		return theDialog.getSelectedTexture();	
 	}

@@ -53,11 +53,11 @@ class ClipboardTest extends OnTheBoard {
 	void editPasteTakesTextOrAnImageFromTheSystemClipboardShowingTheScan() throws Exception {
 		Board.edt(() -> panel.toolBar.setPage(4));
 		Board.edt(() -> Toolkit.getDefaultToolkit().getSystemClipboard()
-				.setContents(new StringSelection("from elsewhere"), null));
+				.setContents(new StringSelection("from\nelsewhere"), null));
 		Board.click(Board.menu(pf, "Paste"));
 		PenStroke text = panel.strokes.lastElement();
 		assertEquals(PenStroke.TEXT, text.getDrawMode());
-		assertEquals("from elsewhere", text.getTextValue());
+		assertEquals("from\nelsewhere", text.getTextValue());
 		assertEquals(4, text.getPage());
 
 		List<TransmissionProgressBar> bars = new ArrayList<TransmissionProgressBar>();

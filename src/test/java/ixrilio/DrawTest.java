@@ -3,12 +3,14 @@ package ixrilio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
@@ -93,6 +95,13 @@ class DrawTest extends OnTheBoard {
 		PenStroke texture = panel.strokes.lastElement();
 		assertEquals(PenStroke.TEXTURE, texture.getDrawMode());
 		assertEquals("Brick_house.JPG", texture.getTextureName());
+		Board.click(Board.tool(pf, "Spray textures")); // opened again and closed without a choice
+		JDialog again = Board.dialog("Select Drawing Texture");
+		Board.edt(() -> again.dispatchEvent(new WindowEvent(again, WindowEvent.WINDOW_CLOSING)));
+		Board.edt(() -> assertNull(panel.getTexture()));
+		Board.draw(panel, 100, 200, 300, 220, 0);
+		assertNull(panel.strokes.lastElement().getTextureName());
+		pixel(panel, 200, 210); // the board still paints
 
 		Board.click(Board.tool(pf, "Display concentric rings"));
 		Board.mouse(panel, MouseEvent.MOUSE_PRESSED, 500, 400, InputEvent.BUTTON1_DOWN_MASK, 1);

@@ -70,6 +70,20 @@ class SelectTest extends OnTheBoard {
 	}
 
 	@Test
+	void aDragThatBeganNoStrokeLeavesTheLastStrokeAsItWas() throws Exception {
+		PenStroke last = rectangle(10, 100, 100);
+		java.awt.Rectangle bounds = last.getBounds();
+		int count = panel.strokes.size();
+		Board.click(Board.tool(pf, "Erase items"));
+		Board.draw(panel, 300, 300, 400, 400, 0); // over an empty part of the page
+		Board.click(Board.tool(pf, "Draw Lines"));
+		Board.edt(() -> panel.toolBar.setPage(0));
+		Board.draw(panel, 700, 600, 800, 700, 0); // the pen on the palette page draws nothing
+		assertEquals(bounds, last.getBounds());
+		assertEquals(count, panel.strokes.size());
+	}
+
+	@Test
 	void bringToFrontAndSendToBack() throws Exception {
 		PenStroke a = rectangle(8, 100, 500);
 		PenStroke b = rectangle(8, 150, 520);
