@@ -466,7 +466,11 @@ public class ConnectionDialog extends javax.swing.JFrame
             options,
             options[0]);
     if (rVal == 0)
+    {
+      stopToggle.setSelected(false);
+      startToggle.setSelected(true);
       startButtonAction(null);
+    }
   }
 
   public void lostHeartBeatTo(Connection c)

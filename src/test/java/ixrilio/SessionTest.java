@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Point;
+import java.net.Socket;
 import java.awt.event.InputEvent;
 import java.util.List;
 
@@ -103,7 +104,10 @@ class SessionTest extends OnTheBoard {
 	void theArtistsListShowsEveryoneAndLosesWhoDropsOutOrIsLost() throws Exception {
 		DefaultListModel<?> artists = ConnectionDialog.theDialog.getPlayerList();
 		Peer erik = Peer.student(port, "Erik", "erik@school.example");
+		java.util.Set<Thread> before = sendingThreads();
 		Peer fay = Peer.student(port, "Fay", "fay@school.example");
+		java.util.Set<Thread> herThreads = sendingThreads(); // hers and the host's to her
+		herThreads.removeAll(before);
 		assertTrue(artists.contains("Teacher") && artists.contains("Erik") && artists.contains("Fay"));
 		assertEquals(artists.indexOf("Teacher"), artists.lastIndexOf("Teacher")); // listed once after the refused port
 		DefaultListModel<?> sent = fay.next(DefaultListModel.class, m -> m.contains("Fay"));
@@ -117,6 +121,36 @@ class SessionTest extends OnTheBoard {
 		fay.connection.shutdown(); // lost without a word
 		Board.waitFor(() -> !artists.contains("Fay"));
 		assertTrue(artists.contains("Teacher"));
+		Board.waitFor(() -> herThreads.stream().noneMatch(Thread::isAlive));
+	}
+
+	private static java.util.Set<Thread> sendingThreads() {
+		java.util.Set<Thread> threads = new java.util.HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		threads.removeIf(t -> !t.getClass().getName().endsWith("Connection$TransmissionQueue"));
+		return threads;
+	}
+
+	@Test
+	void aClientThatClosesAtOnceGreetsWronglyOrSaysNothingLeavesTheServerRunning() throws Exception {
+		new Socket("127.0.0.1", port).close();
+		try (Socket wrong = new Socket("127.0.0.1", port)) {
+			wrong.getOutputStream().write("hello\n".getBytes());
+		}
+		try (Socket silent = new Socket("127.0.0.1", port)) {
+			Peer.student(port, "Ivy", "ivy@school.example");
+		}
+	}
+
+	@Test
+	void aLostServerSocketIsRestartedOnRestart() throws Exception {
+		Connection lost = PenFrame.getConnection();
+		Board.act(lost::shutdown); // what the server does when its socket fails
+		Board.answer("Message", "OK");
+		Board.act(() -> ConnectionDialog.theDialog.lostServerSocket("Socket closed"));
+		Board.answer("Network Error", "Restart");
+		Board.waitFor(() -> PenFrame.getConnection() != lost && PenFrame.getConnection().running);
+		Peer.student(port, "Lea", "lea@school.example");
+		assertTrue(ConnectionDialog.theDialog.getPlayerList().contains("Teacher"));
 	}
 
 	private static ConnectionData find(String name) {
@@ -145,6 +179,9 @@ class SessionTest extends OnTheBoard {
 		hal.next(String.class, "after the heartbeat"::equals);
 		assertFalse(seen.contains(""));
 		assertFalse(hal.got(""));
+		gus.connection.send(new java.util.ArrayList<String>(List.of("not the board's"))); // a class the board never sends
+		Board.waitFor(() -> !ConnectionDialog.theDialog.getPlayerList().contains("Gus")); // is not read: its sender is dropped
+		assertFalse(seen.stream().anyMatch(o -> o instanceof java.util.ArrayList));
 		assertNotNull(ConnectionDialog.theDialog);
 	}
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -139,7 +140,10 @@ public class Connection extends Thread {
 	server = master;
 	isServer = false;
 	output = new ObjectOutputStream(socket.getOutputStream());
+	socket.setSoTimeout(5000); // a client that never greets does not hold up the ones after it
 	input = new ObjectInputStream(socket.getInputStream());
+	socket.setSoTimeout(0);
+	input.setObjectInputFilter(PAYLOADS);
 
 	connections.add(this);
 	socket.setTcpNoDelay(true);
@@ -156,6 +160,7 @@ public class Connection extends Thread {
 	socket = new Socket(host, port);
 	output = new ObjectOutputStream(socket.getOutputStream());
 	input = new ObjectInputStream(socket.getInputStream());
+	input.setObjectInputFilter(PAYLOADS);
 	tQueue = new TransmissionQueue();
 	lastPacketReceiptTime = lastPacketTransmitTime = System.currentTimeMillis();
 	Vector<Connection> v = new Vector<Connection>();
@@ -163,6 +168,13 @@ public class Connection extends Thread {
 	heartBeat = new HeartBeat(v);
     }
     private static HeartBeat heartBeat;
+    /* the classes of what the board sends, packets and their payloads: nothing else is read from a peer
+     */
+    private static final ObjectInputFilter PAYLOADS = ObjectInputFilter.Config.createFilter(
+	    "ixrilio.net.Connection$Packet;ixrilio.PayloadShell;ixrilio.PenStroke;ixrilio.PenStroke$Range;ixrilio.NetImage;"
+	    + "java.rmi.server.UID;java.awt.Point;java.awt.Color;java.lang.Object;java.lang.Number;java.lang.Integer;"
+	    + "java.lang.Long;java.util.Vector;javax.swing.DefaultListModel;javax.swing.AbstractListModel;"
+	    + "javax.swing.event.EventListenerList;!*");
 
     public
     void shutdownServer() {
@@ -266,7 +278,13 @@ public class Connection extends Thread {
 		processMessage(ConnectionHandler.SERVER_STARTUP, this);
 		while (running) {
 		    Socket incoming = serverSocket.accept();
-		    Connection c = new Connection(incoming, this);
+		    Connection c;
+		    try {
+			c = new Connection(incoming, this);
+		    } catch (IOException badGreeting) { // closed at once, a wrong header or none: only this socket goes
+			incoming.close();
+			continue;
+		    }
 		    processMessage(ConnectionHandler.NEW_CONNECTION, c);
 		}
 		processMessage(ConnectionHandler.SERVER_SHUTDOWN, this);
@@ -521,6 +539,7 @@ public class Connection extends Thread {
 	    } else {
 		oos = new ObjectInputStream(new ByteArrayInputStream(data));
 	    }
+	    oos.setObjectInputFilter(PAYLOADS);
 	    T object = (T) oos.readObject();
 	    oos.close();
 	    return object;
@@ -575,6 +594,9 @@ public class Connection extends Thread {
 	public
 	void shutdown() {
 	    running = false;
+	    synchronized (queue) {
+		queue.notifyAll(); // wakes the thread waiting on an empty queue, so that it ends
+	    }
 	}
 
 	TransmissionQueue() {
@@ -591,7 +613,9 @@ public class Connection extends Thread {
 
 	public
 	boolean hasDataQueued() {
-	    return queue.size() > 0;
+	    synchronized (queue) {
+		return queue.size() > 0;
+	    }
 	}
 
 	@Override
@@ -599,8 +623,11 @@ public class Connection extends Thread {
 	void run() {
 	    running = true;
 	    while (running) {
-		while (!queue.isEmpty()) {
-		    ConnectionData data = (ConnectionData) queue.get(0);
+		while (hasDataQueued()) {
+		    ConnectionData data;
+		    synchronized (queue) {
+			data = (ConnectionData) queue.get(0);
+		    }
 		    if (data.connections == null) {
 			if (data.other != null) {
 			    send(data.packet, data.other);
@@ -608,11 +635,13 @@ public class Connection extends Thread {
 		    } else {
 			send(data.packet, data.connections, data.other);
 		    }
-		    queue.remove(0);
+		    synchronized (queue) {
+			queue.remove(0);
+		    }
 		}
 		try {
 		    synchronized (queue) {
-			if (queue.isEmpty()) // else a packet queued since the check above would wait for the next one
+			if (running && queue.isEmpty()) // else a packet queued since the check above, or a shutdown, would wait for the next one
 			    queue.wait();
 		    }
 		} catch (InterruptedException ex) {
