@@ -50,5 +50,13 @@ class FileMatrixTest {
 		assertEquals(1, table.find("Bob", 0));
 		assertEquals(2.25f, table.getModel().getValueAt(1, 2));
 		assertThrows(IllegalArgumentException.class, () -> new FileMatrix("no such table.txt", false));
+
+		File codebase = new File("codebase");
+		codebase.mkdirs();
+		try (FileWriter w = new FileWriter(new File(codebase, "config.dat"))) {
+			w.write(">Name\n\nAnna\n");
+		}
+		assertEquals("Anna", new FileMatrix(codebase.toURI().toURL()).getValueAt(0, 0));
+		assertThrows(IllegalArgumentException.class, () -> new FileMatrix(new File("no codebase").toURI().toURL()));
 	}
 }
