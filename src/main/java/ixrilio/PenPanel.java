@@ -510,7 +510,7 @@ public class PenPanel extends JPanel {
 		}
 
 		if (clipData != null) {
-			if (PenTransferHandler.canInport(clipData)) {
+			if (PenTransferHandler.canImport(clipData)) {
 				getTransferHandler().importData(this, clipData);
 			}
 		}

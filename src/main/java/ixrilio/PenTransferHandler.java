@@ -31,14 +31,10 @@ implements Transferable {
 	private static final List<DataFlavor> supportedFlavors = Arrays.asList(flavors);
 	
 	private Image image;
-	private int y;
-
 	/*
 	 * current row of the image scan, read by the progress bar task
 	 */
-	static int access$000(PenTransferHandler handler) {
-		return handler.y;
-	}
+	private int y;
 
 	/* (non-Javadoc)
 	 * @see javax.swing.TransferHandler#getSourceActions(javax.swing.JComponent)
@@ -63,7 +59,7 @@ implements Transferable {
 		return false;
 	}
 	
-	public static boolean canInport(Transferable t) {
+	public static boolean canImport(Transferable t) {
 		for (DataFlavor flavor: flavors) {
 			if(t.isDataFlavorSupported(flavor))
 				return true;
@@ -185,9 +181,9 @@ implements Transferable {
 		int h = image.getHeight();
 		TransmissionProgressBar bar = new TransmissionProgressBar();
 		bar.setMaximum(h);
-		SwingUtilities.invokeLater(new PenTransferHandlerClosure(this, bar));
+		SwingUtilities.invokeLater(new ShowProgressBar(this, bar));
 		for (y = 0; y < h; ++y) {
-			SwingUtilities.invokeLater(new PenTransferHandlerClosure2(this, bar));
+			SwingUtilities.invokeLater(new UpdateProgressBar(this, bar));
 			for (int x = 0; x < w; ++x) {
 				rgb = image.getRGB(x, y) & 0xffffff;
 				if (rgb > 0) {
@@ -198,6 +194,44 @@ implements Transferable {
 		}
 		SwingUtilities.invokeLater(bar::stop);
 		return true;
+	}
+
+	private static class ShowProgressBar implements Runnable {
+		final TransmissionProgressBar bar;
+		final PenTransferHandler handler;
+
+		ShowProgressBar(PenTransferHandler handler, TransmissionProgressBar bar) {
+			this.handler = handler;
+			this.bar = bar;
+		}
+
+		/* (non-Javadoc)
+		 * @see java.lang.Runnable#run()
+		 */
+		@Override
+		public void run() {
+			bar.setVisible(true);
+		}
+
+	}
+
+	private static class UpdateProgressBar implements Runnable {
+		final TransmissionProgressBar bar;
+		final PenTransferHandler handler;
+
+		UpdateProgressBar(PenTransferHandler handler, TransmissionProgressBar bar) {
+			this.handler = handler;
+			this.bar = bar;
+		}
+
+		/* (non-Javadoc)
+		 * @see java.lang.Runnable#run()
+		 */
+		@Override
+		public void run() {
+			bar.setValue(handler.y);
+		}
+
 	}
 
 }
