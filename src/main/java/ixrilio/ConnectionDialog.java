@@ -322,7 +322,7 @@ public class ConnectionDialog extends javax.swing.JFrame
       }
     });
 
-    jButton1.setFont(new java.awt.Font("Tahoma", 2, 11)); // NOI18N
+    jButton1.setFont(new java.awt.Font("Tahoma", java.awt.Font.ITALIC, 11)); // NOI18N
     jButton1.setForeground(new java.awt.Color(0, 51, 255));
     jButton1.setText("Why? ");
     jButton1.setActionCommand("Why? ");
@@ -718,10 +718,10 @@ public class ConnectionDialog extends javax.swing.JFrame
     messageText.scrollRectToVisible(r);
     switch (event)
     {
-      case 1:
+      case ConnectionHandler.SERVER_SHUTDOWN:
         playerListModel.clear();
         break;
-      case 3:
+      case ConnectionHandler.LOST_CONNECTION:
         synchronized(this)
         {
           if (connection != null)
@@ -744,7 +744,7 @@ public class ConnectionDialog extends javax.swing.JFrame
 
         }
         break;
-      case 4:
+      case ConnectionHandler.DATA_RECEIVED:
         if (data instanceof String)
         {
           String s = (String) data;

@@ -223,7 +223,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
         myConnection.sendAll("NewTest",myConnection);
         testStrokes = pPanel.removeAllNegativeStrokesExcept(page);
         for(PenStroke p:testStrokes) {
-            PayloadShell.send(0,p);
+            PayloadShell.send(PayloadShell.ADD,p);
             p.setPageRange(-1, Integer.MIN_VALUE);
             p.setFixed(true);
             p.repaint(pPanel);
@@ -232,7 +232,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
     }
     private void sendTestStrokes(Connection c) {
         for(PenStroke p:testStrokes)
-            c.send(new PayloadShell(0,p));
+            c.send(new PayloadShell(PayloadShell.ADD,p));
     }
     public void endTest() {
         if(!TestMode) return;
@@ -1028,7 +1028,7 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
     @Override
     public void ConnectionEvent(int event, Connection connection, Object data) {
         switch(event) {
-            case 2: // connection made
+            case ConnectionHandler.NEW_CONNECTION: // connection made
                 if(myConnection.isServer()) {
                     Connection c = (Connection) data;
                     while(!c.running) {
@@ -1039,7 +1039,7 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
                     for(int i = 0; i < pPanel.strokes.size(); i++) {
                         PenStroke p = pPanel.strokes.get(i);
                         if(p.getPage() > 0)
-                            c.send(new PayloadShell(0,p));
+                            c.send(new PayloadShell(PayloadShell.ADD,p));
                     }
                     // add the test guys
                     if (TestMode) {
@@ -1048,13 +1048,13 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
                     }
                 }
                 break;
-            case 4: // data read
+            case ConnectionHandler.DATA_RECEIVED: // data read
                 // data could be a payload shell or it can be a string. strings represents low bandwidth protocol
                 if(data instanceof PayloadShell) {
                     PayloadShell p = (PayloadShell) data;
                     Object[] o;
                     switch(p.code & 0xFF) {
-                        case 0: // PenStroke
+                        case PayloadShell.ADD: // PenStroke
                             PenStroke pStroke = (PenStroke) p.data;
                             pStroke.resetLastEventTime();
                             if(TestMode) {
@@ -1080,30 +1080,30 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
                             }
                             pPanel.add(pStroke);
                             break;
-                        case 1: // move
+                        case PayloadShell.MOVE: // move
                             pPanel.move((Object[])p.data,true);
                             break;
-                        case 2: // delete
+                        case PayloadShell.DELETE: // delete
                             pPanel.delete( (UID) p.data);
                             break;
-                        case 3: // bring to front
+                        case PayloadShell.TOFRONT: // bring to front
                             pPanel.bringToFront((UID) p.data);
                             break;
-                        case 4:
+                        case PayloadShell.TOBACK:
                             pPanel.sendToBack((UID) p.data);
                             break;
-                        case 5:
+                        case PayloadShell.TEXTEDIT:
                             o = (Object[]) p.data;
                             pPanel.changeText((UID)o[0],(String)o[1]);
                             break;
-                        case 6:
+                        case PayloadShell.PASTEUID:
                             o = (Object[]) p.data;
                             pPanel.copyFromUID((UID)o[0],(UID)o[1],(Integer)o[2]);
                             break;
-                        case 7:
+                        case PayloadShell.TOGGLELOCK:
                             pPanel.toggleLock((UID) p.data);
                             break;
-                        case 8:
+                        case PayloadShell.ALTER:
                             pPanel.alter((Object[]) p.data);
                             break;
                     }
@@ -1114,7 +1114,7 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
                             for(int i = 0; i < pPanel.strokes.size(); i++) {
                                 PenStroke p = pPanel.strokes.get(i);
                                 if(p.getPage() > 0)
-                                    connection.send(new PayloadShell(0,p));
+                                    connection.send(new PayloadShell(PayloadShell.ADD,p));
                             }
                         }
                     } else if(s.startsWith("ClearAllNonZero")) {
@@ -1129,7 +1129,7 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
                         String sID = ConnectionDialog.theDialog.getPlayerName() + " (" + ConnectionDialog.theDialog.getEmailAddress() + ") " + df.format(d);
                         MouseEvent e = new MouseEvent(this,0,System.currentTimeMillis(),0,5,20,0,false);
                         PenStroke p = new PenStroke(e);
-                        p.setDrawMode(6); // text mode
+                        p.setDrawMode(PenStroke.TEXT);
                         p.setTextValue(sID);
                         p.setPage(-1);
                         p.fontColor = Color.BLACK;

@@ -101,7 +101,7 @@ public class PenPanel extends JPanel {
 					PenStroke p = getFirstSelected();
 
 					if (p != null) {
-						if (p.getDrawMode() == 6) {
+						if (p.getDrawMode() == PenStroke.TEXT) {
 							SpellCheckDialog.theDialog.setText(p.getTextValue());
 							SpellCheckDialog.display();
 
@@ -119,7 +119,7 @@ public class PenPanel extends JPanel {
 									Object[] oa = new Object[2];
 									oa[0] = p.uid;
 									oa[1] = p.getTextValue();
-									PayloadShell.send(5, oa);
+									PayloadShell.send(PayloadShell.TEXTEDIT, oa);
 								}
 							}
 						}
@@ -154,7 +154,7 @@ public class PenPanel extends JPanel {
 
 								oa[0] = p.uid;
 								oa[1] = tDelta;
-								PayloadShell.send(1, oa);
+								PayloadShell.send(PayloadShell.MOVE, oa);
 							}
 						}
 					}
@@ -178,7 +178,7 @@ public class PenPanel extends JPanel {
 
 				mouseTail = null;
 
-				if (toolBar.getPenMode() == 2) {
+				if (toolBar.getPenMode() == PenToolBar.POINTER) {
 					// Todo we have to deal with mouse downs on icon pics
 					// typed words and then multiple
 					if (e.isControlDown()) { // then multiple select the
@@ -214,7 +214,7 @@ public class PenPanel extends JPanel {
 						PenStroke aPenStroke = (PenStroke) en.nextElement();
 
 						if (aPenStroke.isSelected()
-								&& aPenStroke.getDrawMode() == 6)
+								&& aPenStroke.getDrawMode() == PenStroke.TEXT)
 							activeText = aPenStroke;
 					}
 					return;
@@ -223,7 +223,7 @@ public class PenPanel extends JPanel {
 				if (toolBar.getPage() == 0)
 					return;
 
-				if (toolBar.getPenMode() == 3) {
+				if (toolBar.getPenMode() == PenToolBar.ERASER) {
 					eraseAt(e);
 					return;
 				}
@@ -235,25 +235,25 @@ public class PenPanel extends JPanel {
 				ps.setWidth(toolBar.getPenThickness());
 
 				if (e.isAltDown())
-					ps.setDrawMode(3);
+					ps.setDrawMode(PenStroke.CIRCLE);
 				else if (e.isShiftDown()) {
 					if (e.isControlDown())
-						ps.setDrawMode(1);
+						ps.setDrawMode(PenStroke.STRAIGHTLINE);
 					else
-						ps.setDrawMode(8);
+						ps.setDrawMode(PenStroke.DIAGONAL);
 					ps.setShiftState(true);
 				} else if (e.isControlDown())
-					ps.setDrawMode(2);
+					ps.setDrawMode(PenStroke.RECTANGLE);
 
-				if (toolBar.getPenMode() == 0) {
+				if (toolBar.getPenMode() == PenToolBar.PEN) {
 					addStroke(ps);
-				} else if (toolBar.getPenMode() == 4) {
-					ps.setDrawMode(4);
+				} else if (toolBar.getPenMode() == PenToolBar.TEXTURE) {
+					ps.setDrawMode(PenStroke.TEXTURE);
 					ps.setWidth(toolBar.getTextureThickness());
 					ps.setTextureName(activeTexture);
 					addStroke(ps);
-				} else if (toolBar.getPenMode() == 7) {
-					ps.setDrawMode(7);
+				} else if (toolBar.getPenMode() == PenToolBar.CIRCLES) {
+					ps.setDrawMode(PenStroke.CIRCLES);
 					ps.setWidth(1);
 					ps.isFading = true;
 					ps.boundUpperLeft = new Point(0, 0);
@@ -337,9 +337,9 @@ public class PenPanel extends JPanel {
 			 * and doing the pen thing. We will deal with the drag condition
 			 * first.
 			 */
-			if (toolBar.getPenMode() == 3) {
+			if (toolBar.getPenMode() == PenToolBar.ERASER) {
 				eraseAt(e);
-			} else if (toolBar.getPenMode() == 2) {
+			} else if (toolBar.getPenMode() == PenToolBar.POINTER) {
 				dragging = true;
 
 				Point delta = new Point(mouseDownLoc.x - e.getX(), mouseDownLoc.y
@@ -376,7 +376,7 @@ public class PenPanel extends JPanel {
 								Object[] oa = new Object[2];
 								oa[0] = p.uid;
 								oa[1] = tDelta;
-								PayloadShell.send(1, oa);
+								PayloadShell.send(PayloadShell.MOVE, oa);
 
 							}
 						}
@@ -409,7 +409,7 @@ public class PenPanel extends JPanel {
 						Object[] oa = new Object[2];
 						oa[0] = ps.uid;
 						oa[1] = delta;
-						PayloadShell.send(1, oa);
+						PayloadShell.send(PayloadShell.MOVE, oa);
 					}
 				}
 				ps.setTransparency(100);
@@ -436,7 +436,7 @@ public class PenPanel extends JPanel {
 			activeText = ps = new PenStroke(e);
 			activeText.setSelected(true);
 			activeText.setPage(toolBar.getPage());
-			activeText.setDrawMode(6);
+			activeText.setDrawMode(PenStroke.TEXT);
 			activeText.fontName = toolBar.getFontName();
 			activeText.fontSize = toolBar.getFontSize();
 			activeText.fontStyle = toolBar.getFontStyle();
@@ -487,7 +487,7 @@ public class PenPanel extends JPanel {
 				Object[] oa = new Object[2];
 				oa[0] = activeText.uid;
 				oa[1] = activeText.getTextValue();
-				PayloadShell.send(5, oa);
+				PayloadShell.send(PayloadShell.TEXTEDIT, oa);
 			}
 		}
 
@@ -590,23 +590,23 @@ public class PenPanel extends JPanel {
 			 * What we are doing here is finding out if we are in spot fix mode,
 			 * and what kind of spot fix we are in.
 			 */
-			if (toolBar.getPenMode() != 0)
+			if (toolBar.getPenMode() != PenToolBar.PEN)
 				return;
 			if (e.isAltDown())
-				makePenCursor(3);
+				makePenCursor(PenStroke.CIRCLE);
 			else if (e.isShiftDown() && e.isControlDown())
-				makePenCursor(1);
+				makePenCursor(PenStroke.STRAIGHTLINE);
 			else if (e.isControlDown())
-				makePenCursor(2);
+				makePenCursor(PenStroke.RECTANGLE);
 			else if (e.isShiftDown())
-				makePenCursor(8);
+				makePenCursor(PenStroke.DIAGONAL);
 
 		}
 		else if (e.getID() == KeyEvent.KEY_RELEASED) {
 			processSpecialKeyReleased(e);
 
-			if (toolBar.getPenMode() == 0)
-				makePenCursor(0);
+			if (toolBar.getPenMode() == PenToolBar.PEN)
+				makePenCursor(PenStroke.FREEHAND);
 
 			if (e.isControlDown()) {
 				switch (e.getKeyCode()) {
@@ -649,7 +649,7 @@ public class PenPanel extends JPanel {
 			}
 			else {
 				if (!(e.isAltDown()) && e.getKeyChar() >= 8) {
-					if (e.getKeyChar() == 127) {
+					if (e.getKeyChar() == KeyEvent.VK_DELETE) {
 						deleteSelected();
 						return;
 					} else if (e.getKeyChar() == KeyEvent.VK_ESCAPE) {
@@ -681,7 +681,7 @@ public class PenPanel extends JPanel {
 			if (p.isSelected()) {
 				p.locked = !p.locked;
 				if (okayToTransmit(p))
-					PayloadShell.send(7, p.uid);
+					PayloadShell.send(PayloadShell.TOGGLELOCK, p.uid);
 				p.repaint(this);
 			}
 		}
@@ -729,7 +729,7 @@ public class PenPanel extends JPanel {
 				dList.add(p);
 				p.repaint(this);
 				if (okayToTransmit(p))
-					PayloadShell.send(2, p.uid);
+					PayloadShell.send(PayloadShell.DELETE, p.uid);
 				uidTable.remove(p.uid);
 			}
 		}
@@ -843,19 +843,19 @@ public class PenPanel extends JPanel {
 	public void setCursor() {
 
 		switch (toolBar.getPenMode()) {
-		case 0:
-			makePenCursor(0);
+		case PenToolBar.PEN:
+			makePenCursor(PenStroke.FREEHAND);
 			break;
-		case 2:
+		case PenToolBar.POINTER:
 			this.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			break;
-		case 3:
+		case PenToolBar.ERASER:
 			this.setCursor(Eraser);
 			break;
-		case 4:
+		case PenToolBar.TEXTURE:
 			this.setCursor(Texture);
 			break;
-		case 7:
+		case PenToolBar.CIRCLES:
 			this.setCursor(Circles);
 			break;
 
@@ -919,7 +919,7 @@ public class PenPanel extends JPanel {
 				if (p.intersects(e.getX(), e.getY())) {
 
 					if (okayToTransmit(p))
-						PayloadShell.send(2, p.uid);
+						PayloadShell.send(PayloadShell.DELETE, p.uid);
 
 					strokes.remove(p);
 					uidTable.remove(p.uid);
@@ -954,7 +954,7 @@ public class PenPanel extends JPanel {
 				System.currentTimeMillis() - 5, 0, p.x, p.y, 0, false);
 		ps = new PenStroke(e);
 		ps.setPage(toolBar.getPage());
-		ps.setDrawMode(5);
+		ps.setDrawMode(PenStroke.ICON);
 
 		ps.setImage(image);
 		ps.add(e);
@@ -999,7 +999,7 @@ public class PenPanel extends JPanel {
 				System.currentTimeMillis() - 5, 0, p.x, p.y, 0, false);
 		ps = new PenStroke(e);
 		ps.setPage(toolBar.getPage());
-		ps.setDrawMode(6);
+		ps.setDrawMode(PenStroke.TEXT);
 
 		ps.setTextValue(txt);
 
@@ -1021,7 +1021,7 @@ public class PenPanel extends JPanel {
 			ps.isFading = true;
 		add(ps);
 		if (okayToTransmit(ps))
-			activePayload = new PayloadShell(0, ps);
+			activePayload = new PayloadShell(PayloadShell.ADD, ps);
 		else
 			activePayload = null;
 	}
@@ -1108,7 +1108,7 @@ public class PenPanel extends JPanel {
 			if (p.isSelected()) {
 				selected.add(p);
 				if (okayToTransmit(p))
-					PayloadShell.send(3, p.uid);
+					PayloadShell.send(PayloadShell.TOFRONT, p.uid);
 				p.repaint(this);
 			}
 		}
@@ -1138,7 +1138,7 @@ public class PenPanel extends JPanel {
 			sendToBack(p);
 
 			if (okayToTransmit(p))
-				PayloadShell.send(4, p.uid);
+				PayloadShell.send(PayloadShell.TOBACK, p.uid);
 
 			p.repaint(this);
 		}
@@ -1247,7 +1247,7 @@ public class PenPanel extends JPanel {
 				dList.add(p);
 				p.repaint(this);
 				if (okayToTransmit(p))
-					PayloadShell.send(2, p.uid);
+					PayloadShell.send(PayloadShell.DELETE, p.uid);
 				uidTable.remove(p.uid);
 			}
 		}
@@ -1269,10 +1269,10 @@ public class PenPanel extends JPanel {
 			PenStroke p = (PenStroke) e.nextElement();
 			if (p.isSelected()) {
 
-				if (p.getDrawMode() == 6) {
+				if (p.getDrawMode() == PenStroke.TEXT) {
 					clipboard.setContents(new StringSelection(p.getTextValue()),
 							null);
-				} else if (p.getDrawMode() == 5) {
+				} else if (p.getDrawMode() == PenStroke.ICON) {
 
 					clipboard.setContents(p.getIcon(), null);
 				}
@@ -1306,9 +1306,9 @@ public class PenPanel extends JPanel {
 					data[0] = p.uid;
 					data[1] = np.uid;
 					data[2] = toolBar.getPage();
-					PayloadShell.send(6, data);
+					PayloadShell.send(PayloadShell.PASTEUID, data);
 				} else {
-					PayloadShell.send(0, np);
+					PayloadShell.send(PayloadShell.ADD, np);
 				}
 			}
 		}
@@ -1405,7 +1405,7 @@ public class PenPanel extends JPanel {
 		Pattern pattern = Pattern.compile("([\\w\\s\\-_]+) \\((.+@.+\\..+)\\)");
 
 		for (PenStroke p : strokes) {
-			if (p.isOnPage(activePage) && p.getDrawMode() == 6) {
+			if (p.isOnPage(activePage) && p.getDrawMode() == PenStroke.TEXT) {
 				String t = p.getTextValue();
 				if (t.contains("@") && t.contains("(") && t.contains(")")) {
 					Matcher m = pattern.matcher(t);
@@ -1452,7 +1452,7 @@ public class PenPanel extends JPanel {
 					if (p.getPage() > 0) {
 						p.setPage(p.getPage() + maxPg);
 						if (c != null) {
-							PayloadShell pShell = new PayloadShell(0, p);
+							PayloadShell pShell = new PayloadShell(PayloadShell.ADD, p);
 							pShell.send();
 						}
 
@@ -1496,7 +1496,7 @@ public class PenPanel extends JPanel {
 				strokes.add(p);
 				if (c != null)
 					if (okayToTransmit(p)) {
-						PayloadShell pShell = new PayloadShell(0, p);
+						PayloadShell pShell = new PayloadShell(PayloadShell.ADD, p);
 						pShell.send();
 					}
 			}
@@ -1678,7 +1678,7 @@ public class PenPanel extends JPanel {
 		uidTable.put(ps.uid, ps);
 		
 		ps.setPage(0);
-		ps.setDrawMode(5);
+		ps.setDrawMode(PenStroke.ICON);
 		NetImage ni = new NetImage(image, Integer.toString(id));
 		ps.setImage(ni);
 		ps.add(e);
@@ -1774,7 +1774,7 @@ public class PenPanel extends JPanel {
 			PenStroke p = strokes.get(i);
 			if (okayToTransmit(p)) {
 				ConnectionDialog.connection.sendAll(new PayloadShell(
-						0, p), ConnectionDialog.connection);
+						PayloadShell.ADD, p), ConnectionDialog.connection);
 			}
 		}
 	}
@@ -1822,11 +1822,11 @@ public class PenPanel extends JPanel {
 		}
 		else {
 			switch (toolBar.getPenMode()) {
-			case 0:
+			case PenToolBar.PEN:
 				toolBar.setPenThickness(newSize);
 				setCursor();
 				break;
-			case 4:
+			case PenToolBar.TEXTURE:
 				toolBar.setTextureThickness(newSize);
 				break;
 			}
@@ -1841,26 +1841,26 @@ public class PenPanel extends JPanel {
 		
 		
 		switch(aPs.getDrawMode()){
-		case 0:
-		case 1:
-		case 8:
+		case PenStroke.FREEHAND:
+		case PenStroke.STRAIGHTLINE:
+		case PenStroke.DIAGONAL:
 			if(shift)aPs.setColor(getColor(newSize));
 			else if(ctrl || alt);
 			else aPs.setWidth(newSize);
 			break;
-		case 2:
-		case 3:
+		case PenStroke.RECTANGLE:
+		case PenStroke.CIRCLE:
 			if(shift)aPs.setFillColor(getColor(newSize));
 			else if(ctrl)aPs.setColor(getColor(newSize));
 			else aPs.setWidth(newSize);
 			break;
-		case 4:
-		case 5:
+		case PenStroke.TEXTURE:
+		case PenStroke.ICON:
 			aPs.setWidth(newSize);	
-			if(aPs.getDrawMode()==5)
+			if(aPs.getDrawMode() == PenStroke.ICON)
 				aPs.resizeImageToWidth(newSize);
 			break;
-		case 6:
+		case PenStroke.TEXT:
 			if(shift)aPs.fontColor = getColor(newSize);
 			else if(ctrl){
 				if(newSize >= FontDialog.FontStyles.length)
@@ -1889,7 +1889,7 @@ public class PenPanel extends JPanel {
 		aPs.repaint(this);
 		repaint(r);
 		setIndicator(alt, ctrl, shift);
-		PayloadShell.send(8, aPs.alterData());
+		PayloadShell.send(PayloadShell.ALTER, aPs.alterData());
 	
 	}
 
@@ -1928,7 +1928,7 @@ public class PenPanel extends JPanel {
 			toolBar.penIndicator.fontColor = toolBar.getFontColor();
 			
 			switch (toolBar.getPenMode()) {
-			case 0:
+			case PenToolBar.PEN:
 				if(alt){
 					toolBar.penIndicator.displayMode = Mode.ENDING_CAP;
 					PenToolBar.SliderModes.PEN_END_CAP.set(toolBar, aPs);
@@ -1946,7 +1946,7 @@ public class PenPanel extends JPanel {
 					PenToolBar.SliderModes.PEN_WIDTH.set(toolBar, aPs);
 				}
 				break;
-			case 4:
+			case PenToolBar.TEXTURE:
 				toolBar.penIndicator.displayMode = Mode.RESIZE;
 				PenToolBar.SliderModes.RESIZE.set(toolBar, aPs);
 				break;
@@ -1959,9 +1959,9 @@ public class PenPanel extends JPanel {
 			toolBar.penIndicator.fontColor = aPs.fontColor;
 			
 			switch (aPs.getDrawMode()) {
-			case 0:
-			case 1:
-			case 8:
+			case PenStroke.FREEHAND:
+			case PenStroke.STRAIGHTLINE:
+			case PenStroke.DIAGONAL:
 				if(alt){
 					toolBar.penIndicator.displayMode = Mode.ENDING_CAP;
 					PenToolBar.SliderModes.PEN_END_CAP.set(toolBar, aPs);
@@ -1981,8 +1981,8 @@ public class PenPanel extends JPanel {
 				break;
 				
 				
-			case 2:
-			case 3:
+			case PenStroke.RECTANGLE:
+			case PenStroke.CIRCLE:
 				if(ctrl){
 					toolBar.penIndicator.displayMode = Mode.BORDER_COLOR;
 					PenToolBar.SliderModes.PEN_COLOR.set(toolBar, aPs);
@@ -1996,12 +1996,12 @@ public class PenPanel extends JPanel {
 					PenToolBar.SliderModes.RESIZE.set(toolBar, aPs);
 				}
 				break;
-			case 4:
-			case 5:
+			case PenStroke.TEXTURE:
+			case PenStroke.ICON:
 				toolBar.penIndicator.displayMode = Mode.RESIZE;
 				PenToolBar.SliderModes.RESIZE.set(toolBar, aPs);
 				break;
-			case 6:
+			case PenStroke.TEXT:
 				if(alt){
 					toolBar.penIndicator.displayMode = Mode.FONT;
 					PenToolBar.SliderModes.FONT.set(toolBar, aPs);

@@ -504,7 +504,7 @@ public class PenToolBar implements ActionListener {
 		owner = ownerPanel;
 	}
 	private void formMouseWheelMoved(MouseWheelEvent evt) {                                         
-        if (evt.getScrollType() != evt.WHEEL_UNIT_SCROLL)
+        if (evt.getScrollType() != MouseWheelEvent.WHEEL_UNIT_SCROLL)
             return;
         
         int totalScrollAmount = evt.getUnitsToScroll() / 3;

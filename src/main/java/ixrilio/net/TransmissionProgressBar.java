@@ -71,7 +71,7 @@ public class TransmissionProgressBar extends JFrame {
         jPanel1.setAlignmentY(0.0F);
 
         jProgressBar.setBackground(new Color(102, 255, 51));
-        jProgressBar.setFont(new Font("Tahoma", 0, 12));
+        jProgressBar.setFont(new Font("Tahoma", Font.PLAIN, 12));
         jProgressBar.setForeground(new Color(0, 0, 255));
         jProgressBar.setToolTipText("Status of network transmission");
         jProgressBar.setValue(70);
@@ -98,7 +98,7 @@ public class TransmissionProgressBar extends JFrame {
         TransmissionProgressBar tpb = new TransmissionProgressBar();
         tpb.activateTimer(2);
         try {
-            Thread.currentThread().sleep(3000);
+            Thread.sleep(3000);
         } catch (Exception e) {
         }
         tpb.stop();
