@@ -559,7 +559,7 @@ public class ConnectionDialog extends javax.swing.JFrame
       owner.enableTestPanel(false);
       try
       {
-        owner.getPenPanel().clearStokes();
+        owner.getPenPanel().clearStrokes();
         connection = new Connection((String) hostName.getSelectedItem(),
                 Integer.parseInt(port.getText()));
         connection.addHandler(owner);

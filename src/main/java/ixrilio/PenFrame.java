@@ -60,7 +60,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
             ErrorLog.flush();
         }
     }
-    Map<String,Integer> lookupCache = new Hashtable<>();
+    Map<String,Integer> testPages = new Hashtable<>();
     PenToolBar toolBar;
 
     String filename;
@@ -84,7 +84,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
             if(!cData.getName().equals(name)) continue;
             String key = cData.getEMailAddress();
             if(key == null || key.isEmpty()) key = cData.getName();
-            Integer page = lookupCache.get(key);
+            Integer page = testPages.get(key);
             if(page != null) {
                 pPanel.toolBar.setPage(page);
                 return;
@@ -151,7 +151,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
     }
     public int getLastTestPage() {
         int ans = 0;
-        for(int i:lookupCache.values())
+        for(int i:testPages.values())
             if(i < ans) ans = i;
         return ans;
     }
@@ -174,8 +174,8 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
     private javax.swing.JMenu helpMenu;
     private javax.swing.JMenuItem importMenuItem;
     private javax.swing.JMenuBar jMenuBar1;
-    private javax.swing.JMenuItem jMenuItem10;
-    private javax.swing.JMenuItem jMenuItem11;
+    private javax.swing.JMenuItem helpMenuItem;
+    private javax.swing.JMenuItem aboutMenuItem;
     private javax.swing.JMenuItem jMenuItemBringToFront;
     private javax.swing.JMenuItem jMenuItemSendToBack;
     private javax.swing.JMenuItem jMenuItemSetBackgroundColor;
@@ -217,7 +217,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
             return false;
         }
         if(checkForDirtyNegative()) return false;
-        lookupCache.clear();
+        testPages.clear();
         TestMode = true;
         myConnection.setEcho(false);
         myConnection.sendAll("NewTest",myConnection);
@@ -322,8 +322,8 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
         columnChartMenuItem = new javax.swing.JMenuItem();
         pieChartMenuItem = new javax.swing.JMenuItem();
         helpMenu = new javax.swing.JMenu();
-        jMenuItem10 = new javax.swing.JMenuItem();
-        jMenuItem11 = new javax.swing.JMenuItem();
+        helpMenuItem = new javax.swing.JMenuItem();
+        aboutMenuItem = new javax.swing.JMenuItem();
 
         setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
         setTitle("Net Pen");
@@ -656,23 +656,23 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
 
         helpMenu.setText("Help");
 
-        jMenuItem10.setText("Help");
-        jMenuItem10.addActionListener(new java.awt.event.ActionListener() {
+        helpMenuItem.setText("Help");
+        helpMenuItem.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 helpMenuAction(evt);
             }
         });
-        helpMenu.add(jMenuItem10);
+        helpMenu.add(helpMenuItem);
 
-        jMenuItem11.setText("About...");
-        jMenuItem11.addActionListener(new java.awt.event.ActionListener() {
+        aboutMenuItem.setText("About...");
+        aboutMenuItem.addActionListener(new java.awt.event.ActionListener() {
             @Override
             public void actionPerformed(java.awt.event.ActionEvent evt) {
                 aboutMenuAction(evt);
             }
         });
-        helpMenu.add(jMenuItem11);
+        helpMenu.add(aboutMenuItem);
 
         jMenuBar1.add(helpMenu);
 
@@ -1063,11 +1063,11 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
                                     ConnectionData cData = (ConnectionData) connection.getData();
                                     String key = cData.getEMailAddress();
                                     if(key == null || key.isEmpty()) key = cData.getName();
-                                    Integer pg = lookupCache.get(key);
+                                    Integer pg = testPages.get(key);
                                     int newPage;
                                     if(pg == null) {
                                         newPage = getLastTestPage() - 1;
-                                        lookupCache.put(key,newPage);
+                                        testPages.put(key,newPage);
                                     } else {
                                         newPage = pg;
                                     }

@@ -300,13 +300,13 @@ public class PenPanel extends JPanel {
 		return pgList;
 	}
 
-	private Color getColor(int newSize) {
-		if (newSize < 0)
+	private Color getColor(int index) {
+		if (index < 0)
 			return null;
-		if (newSize >= colorIndexes.length)
-			newSize = colorIndexes.length - 1;
+		if (index >= colorIndexes.length)
+			index = colorIndexes.length - 1;
 
-		return colorIndexes[newSize];
+		return colorIndexes[index];
 	}
 
 	private PenStroke getTopStrokeAt(Point p) {
@@ -332,7 +332,7 @@ public class PenPanel extends JPanel {
 		if (e.getID() == MouseEvent.MOUSE_DRAGGED) {
 			/*
 			 * first of all we can have four runaway pen moves, circle and
-			 * triangle (which are always centered around the alt key press与
+			 * triangle (which are always centered around the alt key press and
 			 * control key press as of this writing), not doing something else,
 			 * and doing the pen thing. We will deal with the drag condition
 			 * first.
@@ -1173,7 +1173,7 @@ public class PenPanel extends JPanel {
 
 	public void loadImage() {
 
-		class MyFileChooser extends JFileChooser {
+		class CenteredFileChooser extends JFileChooser {
 
 			@Override
 			protected JDialog createDialog(Component parent) throws HeadlessException {
@@ -1196,7 +1196,7 @@ public class PenPanel extends JPanel {
 		} // end of inner class
 
 		/** creates the dialog for the file to load NetImage **/
-		MyFileChooser fc = new MyFileChooser();
+		CenteredFileChooser fc = new CenteredFileChooser();
 
 		FileNameExtensionFilter filter = new FileNameExtensionFilter(
 				"JPG, GIF & PNG Images", "jpg", "gif", "png");
@@ -1736,7 +1736,7 @@ public class PenPanel extends JPanel {
 		repaint();
 	}
 
-	void clearStokes() {
+	void clearStrokes() {
 		Vector<PenStroke> delList = new Vector<PenStroke>();
 
 		Enumeration e = strokes.elements();
@@ -1760,7 +1760,7 @@ public class PenPanel extends JPanel {
 			return;
 		}
 
-		clearStokes();
+		clearStrokes();
 		ConnectionDialog.connection.send("Resynchronize");
 	}
 

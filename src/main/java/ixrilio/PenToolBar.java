@@ -122,9 +122,9 @@ public class PenToolBar implements ActionListener {
         if (jToolBar == null) {
             jToolBar = new JToolBar();
             jToolBar.setSize(new Dimension(182, 26));
-            jToolBar.add(getJTimerToggleButton());
-            jToolBar.add(getJToggleButton());
-            jToolBar.add(getPenTimerToggleButton());
+            jToolBar.add(getTimerToggleButton());
+            jToolBar.add(getPenToggleButton());
+            jToolBar.add(getPointerToggleButton());
             jToolBar.add(getEraserToggleButton());
             jToolBar.add(getSprayerToggleButton());
             jToolBar.add(getPenColorButton());
@@ -157,10 +157,10 @@ public class PenToolBar implements ActionListener {
             
 		    jToolBar.addMouseListener(new java.awt.event.MouseAdapter() {
 		        public void mouseEntered(java.awt.event.MouseEvent evt) {
-		            jMenuBar1MouseEntered(evt);
+		            toolBarMouseEntered(evt);
 		        }
 		        public void mouseExited(java.awt.event.MouseEvent evt) {
-		            jMenuBar1MouseExited(evt);
+		            toolBarMouseExited(evt);
 		        }
 		    });
 		    
@@ -228,10 +228,10 @@ public class PenToolBar implements ActionListener {
 	     owner.timer = b;
 	}
 	
-    private void jMenuBar1MouseExited(java.awt.event.MouseEvent evt) {
+    private void toolBarMouseExited(java.awt.event.MouseEvent evt) {
         owner.setCursor();
     }
-    private void jMenuBar1MouseEntered(java.awt.event.MouseEvent evt) {
+    private void toolBarMouseEntered(java.awt.event.MouseEvent evt) {
         jToolBar.setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
     }
     //
@@ -345,7 +345,7 @@ public class PenToolBar implements ActionListener {
 		return lineThicknessButton;
 	}
 	
-	private JToggleButton getJToggleButton() {
+	private JToggleButton getPenToggleButton() {
 		PenToolBar ptb = this;
         if (penToggleButton == null) {
             penToggleButton = new JToggleButton();
@@ -363,7 +363,7 @@ public class PenToolBar implements ActionListener {
         return penToggleButton;
 	}
  
-	private JToggleButton getJTimerToggleButton() {
+	private JToggleButton getTimerToggleButton() {
         if (timerToggleButton == null) {
         	timerToggleButton = new JToggleButton();
         	timerToggleButton.setIcon(new ImageIcon(getClass().getResource("/ixrilio/icons/timer.gif")));
@@ -396,7 +396,7 @@ public class PenToolBar implements ActionListener {
 		return fontButton;
 	}
     
-	private JToggleButton getPenTimerToggleButton() {
+	private JToggleButton getPointerToggleButton() {
         if (pointerToggleButton == null) {
             pointerToggleButton = new JToggleButton();
             pointerToggleButton.setIcon(new ImageIcon(getClass().getResource("/ixrilio/icons/pointer.gif")));
@@ -582,7 +582,7 @@ public class PenToolBar implements ActionListener {
 		},
 		RESIZE {
 			void set(PenToolBar ptb, PenStroke aPs) {
-				ptb.setSlideResize(aPs);
+				ptb.setSliderResize(aPs);
 			}
 		},
 		FONT {
@@ -613,7 +613,7 @@ public class PenToolBar implements ActionListener {
 		if (aPs != null) w = aPs.getWidth();
 		setSliderControl(w, 1, 12, 1, 3);
 	}
-	void setSlideResize(PenStroke aPs) {
+	void setSliderResize(PenStroke aPs) {
 		int w = getTextureThickness();
 		if (aPs != null) w = aPs.getWidth();
 		setSliderControl(w, 1, 450, 10, 50);

@@ -126,9 +126,9 @@ public class TextureDialog extends JDialog {
 	static {
 		// first, initialize icons
 		for (int i = 0; i < textureNames.length; ++i) {
-			ImageIcon image2 = new ImageIcon(TextureDialog.class.getResource("/ixrilio/textures/" + textureNames[i]));
-			image2.setDescription(textureNames[i]);
-			textures.put(textureNames[i], image2);
+			ImageIcon icon = new ImageIcon(TextureDialog.class.getResource("/ixrilio/textures/" + textureNames[i]));
+			icon.setDescription(textureNames[i]);
+			textures.put(textureNames[i], icon);
 		}
 	}
 	private String selectedTexture;
@@ -152,7 +152,7 @@ public class TextureDialog extends JDialog {
 			jButton.setPreferredSize(new Dimension(100, 30));
 			jButton.addActionListener(new java.awt.event.ActionListener() {
 				public void actionPerformed(java.awt.event.ActionEvent evt) {
-					ActionPerformed(evt);
+					textureChosen(evt);
 				}				
 			});
 			add(jButton);
@@ -182,7 +182,7 @@ public class TextureDialog extends JDialog {
 		return jContentPane;
 	}
 
-	private void ActionPerformed(java.awt.event.ActionEvent evt) {
+	private void textureChosen(java.awt.event.ActionEvent evt) {
 		setVisible(false);
 		JButton b = (JButton) evt.getSource();
 		ImageIcon i = (ImageIcon) b.getIcon();

@@ -42,7 +42,7 @@ class TestModeTest extends OnTheBoard {
 
 		PenStroke kimsHeader = Board.text(-1, "Kim (kim@school.example) Thursday"), leasHeader = Board.text(-1, "Lea (lea@school.example) Thursday");
 		kim.connection.send(new PayloadShell(0, kimsHeader));
-		Board.waitFor(() -> pf.lookupCache.size() == 1);
+		Board.waitFor(() -> pf.testPages.size() == 1);
 		lea.connection.send(new PayloadShell(0, leasHeader));
 		PenStroke kimsWork = SessionTest.stroke(-1, 300, 300), leasWork = SessionTest.stroke(-1, 400, 300);
 		kim.connection.send(new PayloadShell(0, kimsWork));

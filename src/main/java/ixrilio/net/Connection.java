@@ -533,15 +533,15 @@ public class Connection extends Thread {
 	    if (data == null) {
 		return null;
 	    }
-	    ObjectInputStream oos;
+	    ObjectInputStream ois;
 	    if (zipped) {
-		oos = new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(data)));
+		ois = new ObjectInputStream(new GZIPInputStream(new ByteArrayInputStream(data)));
 	    } else {
-		oos = new ObjectInputStream(new ByteArrayInputStream(data));
+		ois = new ObjectInputStream(new ByteArrayInputStream(data));
 	    }
-	    oos.setObjectInputFilter(PAYLOADS);
-	    T object = (T) oos.readObject();
-	    oos.close();
+	    ois.setObjectInputFilter(PAYLOADS);
+	    T object = (T) ois.readObject();
+	    ois.close();
 	    return object;
 	}
     }
@@ -572,19 +572,19 @@ public class Connection extends Thread {
     class TransmissionQueue extends Thread {
 
 	private
-	class ConnectionData {
+	class Transmission {
 
 	    Packet packet = null;
 	    Vector<Connection> connections = null;
 	    Connection other = null;
 
-	    ConnectionData(Packet packet, Vector<Connection> connections, Connection other) {
+	    Transmission(Packet packet, Vector<Connection> connections, Connection other) {
 		this.packet = packet;
 		this.connections = connections;
 		this.other = other;
 	    }
 	}
-	private List<ConnectionData> queue = new ArrayList<ConnectionData>();
+	private List<Transmission> queue = new ArrayList<Transmission>();
 	boolean running = false;
 
 	boolean isRunning() {
@@ -606,7 +606,7 @@ public class Connection extends Thread {
 	public
 	void queue(Packet packet, Vector<Connection> connections, Connection other) {
 	    synchronized (queue) {
-		queue.add(new ConnectionData(packet, connections, other));
+		queue.add(new Transmission(packet, connections, other));
 		queue.notifyAll();
 	    }
 	}
@@ -624,9 +624,9 @@ public class Connection extends Thread {
 	    running = true;
 	    while (running) {
 		while (hasDataQueued()) {
-		    ConnectionData data;
+		    Transmission data;
 		    synchronized (queue) {
-			data = (ConnectionData) queue.get(0);
+			data = (Transmission) queue.get(0);
 		    }
 		    if (data.connections == null) {
 			if (data.other != null) {
@@ -664,7 +664,7 @@ public class Connection extends Thread {
 	    int duration = getExpectedTransmitTime(null, connection, packet);
 
 	    if ((packet.size() > 200) & (duration >= 1)) {
-		getTransmissionDialog(duration);
+		showTransmissionProgressBar(duration);
 	    }
 
 	    try {
@@ -689,7 +689,7 @@ public class Connection extends Thread {
 	    int duration = getExpectedTransmitTime(connections, other, packet);
 
 	    if ((packet.size() > 200) & (duration >= 1)) {
-		getTransmissionDialog(duration);
+		showTransmissionProgressBar(duration);
 	    }
 
 	    for (Connection c : connections) {
@@ -711,7 +711,7 @@ public class Connection extends Thread {
 	private TransmissionProgressBar transmissionProgressBar = null;
 
 	private
-	void getTransmissionDialog(int time) {
+	void showTransmissionProgressBar(int time) {
 	    transmissionProgressBar = new TransmissionProgressBar();
 	    transmissionProgressBar.activateTimer(time);
 	}

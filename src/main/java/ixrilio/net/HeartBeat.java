@@ -10,7 +10,7 @@ class HeartBeat extends Thread {
 
     private Vector<Connection> connections;
     public int interval = 5000;
-    private boolean flag = false;
+    private boolean running = false;
 
     public HeartBeat(Vector<Connection> c) {
         connections = c;
@@ -19,13 +19,13 @@ class HeartBeat extends Thread {
 
     public
     void shutdown() {
-        flag = false;
+        running = false;
     }
 
     public
     void run() {
-        flag = true;
-        while (flag) {
+        running = true;
+        while (running) {
             Enumeration e = connections.elements();
             while (e.hasMoreElements()) {
                 Connection c = (Connection) e.nextElement();
