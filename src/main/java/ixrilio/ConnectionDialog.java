@@ -434,9 +434,8 @@ public class ConnectionDialog extends javax.swing.JFrame
 
   private void hostNameActionPerformed(java.awt.event.ActionEvent evt)
   {//GEN-FIRST:event_hostNameActionPerformed
-    Vector<String> list = new Vector<>();
-    list = (Vector<String>)config.get("host", list);
-    if (!list.contains((String) hostName.getSelectedItem()))
+    Vector<String> list = (Vector<String>)config.get("host", new Vector<String>());
+    if (!list.contains(hostName.getSelectedItem()))
       config.add("host", (String) hostName.getSelectedItem());
     config.set("lastHost", (String) hostName.getSelectedItem());
   }//GEN-LAST:event_hostNameActionPerformed

@@ -85,8 +85,7 @@ public class NetImage implements Serializable, ImageObserver, Transferable {
 		}
 		else {
 			try {
-				ObjectOutputStream output;
-				output = new ObjectOutputStream(os);
+				ObjectOutputStream output = new ObjectOutputStream(os);
 				output.writeObject(i);
 				output.flush();
 				output.close();
@@ -159,8 +158,7 @@ public class NetImage implements Serializable, ImageObserver, Transferable {
 			ByteArrayInputStream is = new ByteArrayInputStream(bytes);
 			try {
 				ObjectInputStream input = new ObjectInputStream(is);
-				Object o = input.readObject();
-				image = (Image) o;
+				image = (Image) input.readObject();
 				input.close();
 			}
 			catch (ClassNotFoundException e) {

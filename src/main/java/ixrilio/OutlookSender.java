@@ -43,8 +43,6 @@ public class OutlookSender {
 		try {
 			String command = PenFrame.appDir + "OutlookSender " + args[0] + " " + args[1] + " " + args[2] + " " + args[3];
 			Process child = Runtime.getRuntime().exec(command);
-			new BufferedReader(new InputStreamReader(child.getInputStream()));
-
 			child.waitFor();
 		}
 		catch (Exception e) {

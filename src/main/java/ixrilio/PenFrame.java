@@ -73,7 +73,6 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
             JOptionPane.showMessageDialog(this,"You can only switch to a students test during a test","Testing is not active",JOptionPane.INFORMATION_MESSAGE);
             return;
         }
-        Connection myConnection = PenFrame.myConnection;
         Enumeration e = Connection.getConnectionsEnumeration();
         while(e.hasMoreElements()) {
             Connection c = (Connection) e.nextElement();

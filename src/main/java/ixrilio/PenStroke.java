@@ -520,8 +520,8 @@ public class PenStroke implements Serializable {
             return;
         }
         Point p = points.firstElement();
-        int x1 = (int) p.x;
-        int y1 = (int) p.y;
+        int x1 = p.x;
+        int y1 = p.y;
         if (drawMode == TEXT) {
             int fStyle = fontStyle & 3;
             Font f = new Font(fontName, fStyle, fontSize);
@@ -538,8 +538,8 @@ public class PenStroke implements Serializable {
                 label.setVisible(true);
                 label.setForeground(this.fontColor);
                 View renderer = BasicHTML.createHTMLView(label, textValue);
-                int width = java.lang.Math.round(renderer.getPreferredSpan(View.X_AXIS));
-                int height = java.lang.Math.round(renderer.getPreferredSpan(View.Y_AXIS));
+                int width = Math.round(renderer.getPreferredSpan(View.X_AXIS));
+                int height = Math.round(renderer.getPreferredSpan(View.Y_AXIS));
                 label.setBounds(x1, y1, width, height);
                 boundUpperLeft.x = x1;
                 boundUpperLeft.y = y1;
@@ -598,8 +598,8 @@ public class PenStroke implements Serializable {
         if (p == null) {
             return;
         }
-        int x2 = (int) p.x;
-        int y2 = (int) p.y;
+        int x2 = p.x;
+        int y2 = p.y;
         if (drawMode == ICON) {
             if (transparency < 100) {
                 g2D.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER,
@@ -978,7 +978,6 @@ public class PenStroke implements Serializable {
                     }
                 }
                 Polygon pg = new Polygon();
-                int h = width / 2;
                 Area a = new Area();
                 if (size < 3) {
                     pg.addPoint(x[0], y[0]);
@@ -1040,7 +1039,6 @@ public class PenStroke implements Serializable {
             y[i] = pt.y;
         }
         Polygon pg = new Polygon();
-        int h = width / 2;
         Area a = new Area();
         if (size < 3) {
             pg.addPoint(x[0], y[0]);
@@ -1184,10 +1182,10 @@ public class PenStroke implements Serializable {
         }
         int tw = texture.getIconWidth();
         int th = texture.getIconHeight();
-        int xs = (int) r.x / tw;
-        int ys = (int) r.y / th;
-        int xe = (int) (r.x + r.width) / tw;
-        int ye = (int) (r.y + r.height) / th;
+        int xs = r.x / tw;
+        int ys = r.y / th;
+        int xe = (r.x + r.width) / tw;
+        int ye = (r.y + r.height) / th;
         for (int i1 = xs; i1 <= xe; i1++) {
             for (int j = ys; j <= ye; j++) {
                 g2D.drawImage(texture.getImage(), i1 * tw, j * th, null);
@@ -1235,15 +1233,15 @@ public class PenStroke implements Serializable {
             boundUpperLeft.x = p.x - 1;
             boundUpperLeft.y = (p.y - fontSize + 2);
             if (BasicHTML.isHTMLString(textValue)) {
-                int x1 = (int) p.x;
-                int y1 = (int) p.y;
+                int x1 = p.x;
+                int y1 = p.y;
                 JLabel label = new JLabel(textValue);
                 label.setFont(f);
                 label.setVisible(true);
                 label.setForeground(this.fontColor);
                 View renderer = BasicHTML.createHTMLView(label, textValue);
-                int width = java.lang.Math.round(renderer.getPreferredSpan(View.X_AXIS));
-                int height = java.lang.Math.round(renderer.getPreferredSpan(View.Y_AXIS));
+                int width = Math.round(renderer.getPreferredSpan(View.X_AXIS));
+                int height = Math.round(renderer.getPreferredSpan(View.Y_AXIS));
                 label.setBounds(x1, y1, width, height);
                 boundUpperLeft.x = x1;
                 boundUpperLeft.y = y1;
@@ -1259,8 +1257,8 @@ public class PenStroke implements Serializable {
                     }
                     y += fontSize;
                 }
-                boundLowerRight.x = (int) (p2X + 1);
-                boundLowerRight.y = (int) (y - fontSize + fm.getDescent() + 1);
+                boundLowerRight.x = p2X + 1;
+                boundLowerRight.y = y - fontSize + fm.getDescent() + 1;
             }
         } else if (drawMode == ICON) {
             Point p2 = points.lastElement();
@@ -1280,8 +1278,8 @@ public class PenStroke implements Serializable {
                 boundUpperLeft.x = Math.min(p.x - width / 2 - 1, boundUpperLeft.x);
                 boundUpperLeft.y = Math.min(p.y - width / 2 - 1, boundUpperLeft.y);
             }
-            boundUpperLeft.x = Math.max(0, (int) boundUpperLeft.x);
-            boundUpperLeft.y = Math.max(0, (int) boundUpperLeft.y);
+            boundUpperLeft.x = Math.max(0, boundUpperLeft.x);
+            boundUpperLeft.y = Math.max(0, boundUpperLeft.y);
         }
     }
 

@@ -346,7 +346,6 @@ public class PenToolBar implements ActionListener {
 	}
 	
 	private JToggleButton getPenToggleButton() {
-		PenToolBar ptb = this;
         if (penToggleButton == null) {
             penToggleButton = new JToggleButton();
             penToggleButton.setIcon(new ImageIcon(getClass().getResource("/ixrilio/icons/pen.gif")));
@@ -356,7 +355,7 @@ public class PenToolBar implements ActionListener {
             	public void actionPerformed(ActionEvent e) {
             		setPenMode(PEN);
             		owner.setCursor();
-        			SliderModes.PEN_WIDTH.set(ptb, null);
+        			SliderModes.PEN_WIDTH.set(PenToolBar.this, null);
             	}
             });
         }
@@ -412,19 +411,17 @@ public class PenToolBar implements ActionListener {
 	}
 	    
 	private JToggleButton getSprayerToggleButton() {
-		PenToolBar ptb = this;
         if (sprayerToggleButton == null) {
             sprayerToggleButton = new JToggleButton();
             sprayerToggleButton.setIcon(new ImageIcon(getClass().getResource("/ixrilio/icons/texture.gif")));
             sprayerToggleButton.setToolTipText("Spray textures");
             sprayerToggleButton.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
-                    sprayerToggleButton.getLocation();
                     String texture = TextureDialog.getTexture();
                 	setPenMode(TEXTURE);
                 	owner.setTexture(texture);
                 	owner.setCursor();
-                	SliderModes.RESIZE.set(ptb, null);
+                	SliderModes.RESIZE.set(PenToolBar.this, null);
                 }
             });
         }
@@ -446,7 +443,6 @@ public class PenToolBar implements ActionListener {
         return eraserToggleButton;
 	}
 	private JToggleButton getFillButton() {
-		PenToolBar ptb = this;
         if (fillToggleButton == null) {
             fillToggleButton = new JToggleButton();
             fillToggleButton.setIcon(new ImageIcon(getClass().getResource("/ixrilio/icons/fill.gif")));
@@ -454,7 +450,7 @@ public class PenToolBar implements ActionListener {
             fillToggleButton.addActionListener(new ActionListener() {
             	public void actionPerformed(ActionEvent e) {
             		if (fillToggleButton.isSelected())
-            			PenFillDialog.show(ptb);
+            			PenFillDialog.show(PenToolBar.this);
             	}
             });
         }
@@ -635,10 +631,8 @@ public class PenToolBar implements ActionListener {
 		setSliderControl(index, -1, FontDialog.FontColors.length, 1, 1);
 	}
 	void setSliderPenStartCap(PenStroke aPs) {
-		int index = -1;
 	}
 	void setSliderPenEndCap(PenStroke aPs) {
-		int index = -1;
 	}
 	void setSliderFont(PenStroke aPs) {
 		int index = -1;

@@ -75,9 +75,6 @@ implements Transferable {
 		image = null;
 		Icon icon = null;
 
-		if(comp instanceof PenPanel) {
-			PenPanel panel = (PenPanel)comp;
-		}
 		if (icon instanceof ImageIcon) {
 			image = ((ImageIcon)icon).getImage();
 			return this;
@@ -109,7 +106,7 @@ implements Transferable {
 				// an all-black image that also carries text: paste the text instead
 				if (image instanceof BufferedImage) {
 					BufferedImage bimage = (BufferedImage)image;
-					ColorModel cm = ((BufferedImage) image).getColorModel();
+					ColorModel cm = bimage.getColorModel();
 					if (cm instanceof DirectColorModel && allBlack(bimage)
 							&& t.isDataFlavorSupported(DataFlavor.stringFlavor)) {
 						String txt = (String) t.getTransferData(DataFlavor.stringFlavor);

@@ -34,9 +34,9 @@ public class Bar extends JFrame {
         legendProps.setLegendExistence(false);
         GraphChart2DProperties graphChart2DProps = new GraphChart2DProperties();
         graphChart2DProps.setChartDatasetCustomizeGreatestValue(true);
-        graphChart2DProps.setChartDatasetCustomGreatestValue((float)1.00);
+        graphChart2DProps.setChartDatasetCustomGreatestValue(1.00f);
         graphChart2DProps.setChartDatasetCustomizeLeastValue(true);
-        graphChart2DProps.setChartDatasetCustomLeastValue((float)0.50);
+        graphChart2DProps.setChartDatasetCustomLeastValue(0.50f);
         graphChart2DProps.setGraphComponentsColoringByCat(true);
         graphChart2DProps.setGraphComponentsColorsByCat(new MultiColorsProperties());
         GraphProperties     graphProps        = new GraphProperties();
@@ -79,7 +79,6 @@ public class Bar extends JFrame {
         if (valD > 0) legend.add("D");
         if (valE > 0) legend.add("E");
         if (valF > 0) legend.add("F");
-        LegendProperties legendProperties = new LegendProperties();
         String[] legendLabels = legend.toArray(new String[0]);
         chart2DProps.setLabelsAxisLabelsTexts(legendLabels);
         int numSets   = 1;

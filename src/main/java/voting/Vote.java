@@ -60,7 +60,7 @@ public class Vote implements ConnectionHandler {
     float getValueForGroup(String group) {
         Integer v = results.get(group);
         if (v == null) return 0;
-        return (float) v;
+        return v;
     }
 
 

@@ -182,7 +182,7 @@ public class Connection extends Thread {
 	    heartBeat.shutdown();
 	    heartBeat = null;
 	}
-	Connection list[] = (Connection[]) connections.toArray(new Connection[0]);
+	Connection list[] = connections.toArray(new Connection[0]);
 	connections.clear();
 
 	for (Connection c : list) {
@@ -309,7 +309,7 @@ public class Connection extends Thread {
 		    Packet<Serializable> packet = (Packet) input.readObject();
 		    if (packet != null) {
 			lastPacketReceiptTime = System.currentTimeMillis();
-			Serializable object = (Serializable) packet.getData();
+			Serializable object = packet.getData();
 			if (!isHeartBeat(object)) {
 			    processMessage(ConnectionHandler.DATA_RECEIVED, object);
 			    if ((server != null) && server.echo) {
@@ -626,7 +626,7 @@ public class Connection extends Thread {
 		while (hasDataQueued()) {
 		    Transmission data;
 		    synchronized (queue) {
-			data = (Transmission) queue.get(0);
+			data = queue.get(0);
 		    }
 		    if (data.connections == null) {
 			if (data.other != null) {
@@ -660,7 +660,6 @@ public class Connection extends Thread {
 	private
 	void send(Packet packet, Connection connection) {
 
-	    TransmissionProgressBar tpb = null;
 	    int duration = getExpectedTransmitTime(null, connection, packet);
 
 	    if ((packet.size() > 200) & (duration >= 1)) {
@@ -685,7 +684,6 @@ public class Connection extends Thread {
 		return;
 	    }
 
-	    TransmissionProgressBar tpb = null;
 	    int duration = getExpectedTransmitTime(connections, other, packet);
 
 	    if ((packet.size() > 200) & (duration >= 1)) {

@@ -110,7 +110,7 @@ public class FileMatrix {
 	/** Returns the name of the column with the given index, "" if not found **/
 	public String getColumn(int index){
 		if(index >= columnNames.size() ) return("");
-		return( (String)this.columnNames.get(index) );
+		return( this.columnNames.get(index) );
 	}
 
 	/** Returns an array from the data with the given column index **/
@@ -133,10 +133,10 @@ public class FileMatrix {
 				return( lines.size() );
 		    }
 			public String getColumnName(int column){
-				return( (String)columnNames.get( column) );
+				return( columnNames.get( column) );
 			}
 		    public Object getValueAt(int row, int col) {
-				String[] cells = (String[])lines.get(row);
+				String[] cells = lines.get(row);
 				String value = cells[col];
 				Class cClass = getColumnClass(col);
 				if( cClass == Integer.class ) return( new Integer( value ) );
@@ -146,7 +146,7 @@ public class FileMatrix {
 		    }
 			public Class getColumnClass( int col ){
 				if(columnTypes == null ) return( String.class );
-				return( (Class)columnTypes.get(col) );
+				return( columnTypes.get(col) );
 			}
 		};
 		return(dataModel);
@@ -158,7 +158,7 @@ public class FileMatrix {
 	/** Return the valued at the given row and column **/
     public String getValueAt( int row, int col ){
 		if( row >= lines.size() ) return(null);
-		String[] cells = (String[])lines.get(row);
+		String[] cells = lines.get(row);
 		if( col < 0 || col >= cells.length ) return(null);
 		return( cells[col] );
 	}
@@ -167,7 +167,7 @@ public class FileMatrix {
 	public int find(String s, int col){
 		if( s == null ) return(-1);
 		for(int i=0;i<lines.size();i++){
-			String[] data =  (String[]) lines.get( i );
+			String[] data = lines.get( i );
 			if( s.equals( data[col]) ) return(i);
 		}
 		return(-1);
