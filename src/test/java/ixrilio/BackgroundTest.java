@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import ixrilio.util.Configuration;
 
-/** Job 10: the background colour, kept in ixrilio.ini for the next start. */
+/** The background colour, kept in ixrilio.ini for the next start. */
 class BackgroundTest extends OnTheBoard {
 
 	@Test

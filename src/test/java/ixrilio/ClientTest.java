@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 
 import testing.TestControlDialog;
 
-/** Jobs 11 and 12 on a student's instance, with a plain Connection as the host. */
+/** The network session and tests on a student's instance, with a plain Connection as the host. */
 class ClientTest extends OnTheBoard {
 
 	@Test

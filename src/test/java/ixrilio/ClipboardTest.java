@@ -25,7 +25,7 @@ import org.junit.jupiter.api.Test;
 
 import ixrilio.net.TransmissionProgressBar;
 
-/** Job 6: copy and paste inside the board and from the system clipboard. */
+/** Copy and paste inside the board and from the system clipboard. */
 class ClipboardTest extends OnTheBoard {
 	@Test
 	void ctrlCAndCtrlVCopyTheSelectionToTheSameAndToAnotherPage() throws Exception {

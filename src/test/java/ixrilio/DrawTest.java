@@ -21,7 +21,7 @@ import javax.swing.JRadioButtonMenuItem;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: drawing on the board. */
+/** Drawing on the board. */
 class DrawTest extends OnTheBoard {
 	@BeforeEach
 	void pickThePen() throws Exception {

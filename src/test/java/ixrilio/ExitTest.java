@@ -18,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 import ixrilio.util.Configuration;
 
-/** Job 16: closing the window drops the connection, keeps the settings, offers to save and mails the error log. */
+/** Closing the window drops the connection, keeps the settings, offers to save and mails the error log. */
 class ExitTest extends OnTheBoard {
 
 	@Test

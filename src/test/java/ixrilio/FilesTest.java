@@ -17,7 +17,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: saving and reading .pen files. */
+/** Saving and reading .pen files. */
 class FilesTest extends OnTheBoard {
 	private List<Integer> pages() {
 		return panel.strokes.stream().filter(p -> p.getPage() != 0).map(PenStroke::getPage).sorted()

@@ -8,7 +8,7 @@ import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 15: Help > About shows the program's name and version. */
+/** Help > About shows the program's name and version. */
 class HelpTest extends OnTheBoard {
 
 	@Test

@@ -16,7 +16,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: images from files and URLs. */
+/** Images from files and URLs. */
 class ImagesTest extends OnTheBoard {
 
 	@Test

@@ -14,7 +14,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 13 and 17: mailing a student's test and the e-mail address from the mail client, with stubs/ on the PATH. */
+/** Mailing a student's test and the e-mail address from the mail client, with stubs/ on the PATH. */
 class MailTest extends OnTheBoard {
 	private void page(int page, String header) throws Exception {
 		Board.edt(() -> panel.toolBar.setPage(page));

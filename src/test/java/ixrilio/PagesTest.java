@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: pages. */
+/** Pages. */
 class PagesTest extends OnTheBoard {
 
 	@Test

@@ -14,7 +14,7 @@ import java.awt.event.MouseEvent;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: selecting and changing objects. */
+/** Selecting and changing objects. */
 class SelectTest extends OnTheBoard {
 	private PenStroke rectangle(int page, int x, int y) throws Exception {
 		Board.click(Board.tool(pf, "Draw Lines"));

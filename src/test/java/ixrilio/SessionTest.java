@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 import ixrilio.net.Connection;
 import ixrilio.net.ConnectionHandler;
 
-/** Job 11 on the host: students connect, draw together with the host and leave. */
+/** The network session on the host: students connect, draw together with the host and leave. */
 class SessionTest extends OnTheBoard {
 	static int port;
 

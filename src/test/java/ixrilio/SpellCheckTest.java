@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import com.swabunga.spell.swing.JSpellDialog;
 
-/** Job 5: a double-click on a selected text edits it in the spelling dialog. */
+/** A double-click on a selected text edits it in the spelling dialog. */
 class SpellCheckTest extends OnTheBoard {
 
 	@Test

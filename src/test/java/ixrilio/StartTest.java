@@ -9,7 +9,7 @@ import java.io.ObjectOutputStream;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 1: the start through PenFrame.main, with a .pen file to open. */
+/** The start through PenFrame.main, with a .pen file to open. */
 class StartTest {
 
 	@Test

@@ -13,7 +13,7 @@ import javax.swing.JTextField;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 12 on the host: a test sent to the students, each student's work gathered on a page of its own. */
+/** Tests on the host: a test sent to the students, each student's work gathered on a page of its own. */
 class TestModeTest extends OnTheBoard {
 
 	@Test

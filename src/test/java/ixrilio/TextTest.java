@@ -12,7 +12,7 @@ import javax.swing.JSpinner;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: typed text takes the font, size, style and colour chosen in the font dialog. */
+/** Typed text takes the font, size, style and colour chosen in the font dialog. */
 class TextTest extends OnTheBoard {
 
 	@Test

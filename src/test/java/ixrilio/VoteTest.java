@@ -21,7 +21,7 @@ import voting.Bar;
 import voting.Column;
 import voting.Pie;
 
-/** Job 14: the host calls a vote, host and students vote, the host charts the votes. */
+/** The host calls a vote, host and students vote, the host charts the votes. */
 class VoteTest extends OnTheBoard {
 
 	@Test

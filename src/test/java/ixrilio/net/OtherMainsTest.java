@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import ixrilio.Board;
 import ixrilio.ConnectionDialog;
 
-/** Job 18: the connection form and the progress dialogs started from their own mains. */
+/** The connection form and the progress dialogs started from their own mains. */
 class OtherMainsTest {
 
 	@Test

@@ -11,7 +11,7 @@ import javax.swing.table.AbstractTableModel;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 19: a tab-delimited table with column names, column types and comments. */
+/** A tab-delimited table with column names, column types and comments. */
 class FileMatrixTest {
 
 	@Test
