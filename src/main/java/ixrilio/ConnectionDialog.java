@@ -692,9 +692,6 @@ public class ConnectionDialog extends javax.swing.JFrame
   public void ConnectionEvent(int event, Connection aConnection, Object data)
   {
     String sData = "";
-    String string = messageText.getText();
-    if (string == null)
-      string = "";
     ConnectionData cData = (ConnectionData) aConnection.getData();
     if (data instanceof Connection)
     {
@@ -702,19 +699,29 @@ public class ConnectionDialog extends javax.swing.JFrame
     }
     if (cData != null)
       sData = cData.toString() + "> ";
-    if (string.length() > 0)
-      string += "\n";
+    String message;
     synchronized(connection)
     {
-      string += sData + ConnectionHandler.EventNames[event] + ": " 
+      message = sData + ConnectionHandler.EventNames[event] + ": " 
                  + data.toString();
     }
-    int l = string.length();
-    if (l > 3000)
-      string = string.substring(l - 2000, l);
-    messageText.setText(string);
-    Rectangle r = new Rectangle(0, messageText.getSize().height-1, 10, 1);
-    messageText.scrollRectToVisible(r);
+    // events come from the connections' threads: the message area is read and written on the event thread only,
+    // else a thread that writes it and the event thread can each wait for the other's lock
+    java.awt.EventQueue.invokeLater(() ->
+    {
+      String string = messageText.getText();
+      if (string == null)
+        string = "";
+      if (string.length() > 0)
+        string += "\n";
+      string += message;
+      int l = string.length();
+      if (l > 3000)
+        string = string.substring(l - 2000, l);
+      messageText.setText(string);
+      Rectangle r = new Rectangle(0, messageText.getSize().height-1, 10, 1);
+      messageText.scrollRectToVisible(r);
+    });
     switch (event)
     {
       case ConnectionHandler.SERVER_SHUTDOWN:
