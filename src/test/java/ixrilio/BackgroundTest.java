@@ -3,6 +3,8 @@ package ixrilio;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
+import java.io.File;
+import java.io.FileWriter;
 
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
@@ -28,5 +30,26 @@ class BackgroundTest extends OnTheBoard {
 			PenFrame.configuration = new Configuration("ixrilio.ini"); // as the next start reads it
 			assertEquals(colour, new PenFrame().getPenPanel().getBackground());
 		});
+	}
+
+	@Test
+	void settingsKeepTheirBlanksAndABareKeyOrAQuoteLeftOpenDoesNotStopTheReading() throws Exception {
+		File file = new File("settings.ini");
+		try (FileWriter w = new FileWriter(file)) {
+			w.write("bare\nname \"Joe's Cafe\" the \"best\" one\nopen \"Joe\nafter 5\n");
+		}
+		Configuration read = new Configuration(file.getPath());
+		assertEquals("", read.get("bare", "unset"));
+		assertEquals("Joe's Cafe", read.get("name", ""));
+		assertEquals("Joe", read.get("open", ""));
+		assertEquals(5, read.get("after", 0));
+
+		read.set("indented", "  two blanks first");
+		read.set("columns", "a\tb");
+		read.write();
+		Configuration again = new Configuration(file.getPath());
+		assertEquals("  two blanks first", again.get("indented", ""));
+		assertEquals("a\tb", again.get("columns", ""));
+		assertEquals("Joe's Cafe", again.get("name", ""));
 	}
 }

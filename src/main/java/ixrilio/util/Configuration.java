@@ -11,6 +11,10 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import ixrilio.PenFrame;
 
 /**
     A key/value configuration manager.
@@ -149,29 +153,28 @@ public class Configuration {
 	*/
     public Configuration( String fName ){
 		this.filename = fName;
-		try {
-			File aFile = new File(fName);
-			if(!aFile.exists()) return;
-			FileInputStream in = new FileInputStream( aFile );
-			BufferedReader r=new BufferedReader( new InputStreamReader(in) );
+		File aFile = new File(fName);
+		if(!aFile.exists()) return;
+		try( BufferedReader r=new BufferedReader( new InputStreamReader( new FileInputStream( aFile ) ) ) ) {
 			String line;
 			while( (line = r.readLine()) != null ){
 			    if( line.trim().length() > 0 && line.charAt(0) != '#' ){
 					StringTokenizer st = new StringTokenizer(line);
 				    String key  = st.nextToken();
-				    String value= st.nextToken();
-				    if( value.charAt(0) == '"' ){
-						// a quote, look for another on the line
+				    String value= st.hasMoreTokens() ? st.nextToken() : ""; // a key alone holds an empty value
+				    if( value.startsWith("\"") ){
+						// a quote, look for the one that closes the value: the next quote before a blank or the line's end
 						int start = line.indexOf('"');
-						int end = line.lastIndexOf('"');
+						Matcher closing = Pattern.compile("\"(\\s|$)").matcher(line);
+						int end = closing.find(start+1) ? closing.start() : line.length();
 						value = line.substring(start+1,end);
 					}
 				    add( key, value );
 			    }
 			}
-			r.close();
 		}
 		catch( Exception e ){
+			PenFrame.logError( e );
 		}
 		dirty = false;
 	}
@@ -181,27 +184,26 @@ public class Configuration {
 	*/
 
 	public Configuration( URL codebase ){
-		try {
-			URL url = new URL( codebase.toString() + "/config.dat");
-			BufferedReader r = new BufferedReader( new InputStreamReader(url.openStream()) );
+		try( BufferedReader r = new BufferedReader( new InputStreamReader( new URL( codebase.toString() + "/config.dat").openStream() ) ) ) {
 			String line;
 			while( (line = r.readLine()) != null ){
 			    if( line.trim().length() > 0 && line.charAt(0) != '#' ){
 					StringTokenizer st = new StringTokenizer(line);
 				    String key  = st.nextToken();
-				    String value= st.nextToken();
-				    if( value.charAt(0) == '"' ){
-						// a quote, look for another on the line
+				    String value= st.hasMoreTokens() ? st.nextToken() : ""; // a key alone holds an empty value
+				    if( value.startsWith("\"") ){
+						// a quote, look for the one that closes the value: the next quote before a blank or the line's end
 						int start = line.indexOf('"');
-						int end = line.lastIndexOf('"');
+						Matcher closing = Pattern.compile("\"(\\s|$)").matcher(line);
+						int end = closing.find(start+1) ? closing.start() : line.length();
 						value = line.substring(start+1,end);
 					}
 				    add( key, value );
 			    }
 			}
-			r.close();
 		}
 		catch( Exception e ){
+			PenFrame.logError( e );
 		}
 		dirty = false;
 	}
@@ -243,19 +245,20 @@ public class Configuration {
 					Vector v = (Vector) stored;
 					for( int i=0;i<v.size();i++ ){
 						String text = (String)v.get(i);
-						if( text.indexOf(' ') > 0 ) text = "\"" + text + "\"";
+						if( !text.matches("\\S*") ) text = "\"" + text + "\""; // a blank anywhere: quoted
 						ps.println( key + blank.substring(0,pad) + text );
 					}
 				}
 				else{
 					String text = (String)stored;
-					if( text.indexOf(' ') > 0 ) text = "\"" + text + "\"";
+					if( !text.matches("\\S*") ) text = "\"" + text + "\""; // a blank anywhere: quoted
 					ps.println( key + blank.substring(0,pad) + text );
 				}
 			}
 			ps.close();
 		}
 		catch( Exception e ){
+			PenFrame.logError( e );
 		}
     }
 

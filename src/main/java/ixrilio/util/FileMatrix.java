@@ -21,14 +21,8 @@ public class FileMatrix {
     public Vector<Class> columnTypes = null;
 
     public FileMatrix( String fName, boolean resource ){
-		try {
-			InputStream is;
-			if( resource ){
-                           is = getClass().getResourceAsStream( fName );
-			}
-			else
-			   is = new FileInputStream( fName );
-			BufferedReader r=new BufferedReader( new InputStreamReader(is) );
+		try( InputStream is = resource ? getClass().getResourceAsStream( fName ) : new FileInputStream( fName );
+			BufferedReader r=new BufferedReader( new InputStreamReader(is) ) ) {
 			String line;
 			while( (line = r.readLine()) != null ){
 			    if( !line.isEmpty() && line.charAt(0) != '#' ){
@@ -41,7 +35,6 @@ public class FileMatrix {
 					else parse( line );
 			    }
 			}
-			r.close();
 		}
 		catch( Exception e ){
 			throw new IllegalArgumentException( "Cannot read " + fName, e );
@@ -50,9 +43,7 @@ public class FileMatrix {
 
 
 	public FileMatrix( URL codebase ){
-		try {
-			URL url = new URL( codebase.toString() + "/config.dat");
-			BufferedReader r = new BufferedReader( new InputStreamReader(url.openStream()) );
+		try( BufferedReader r = new BufferedReader( new InputStreamReader( new URL( codebase.toString() + "/config.dat").openStream() ) ) ) {
 			String line;
 			while( (line = r.readLine()) != null ){
 			    if( !line.isEmpty() && line.charAt(0) != '#' ){
@@ -66,7 +57,6 @@ public class FileMatrix {
 					    parse( line );
 			    }
 			}
-			r.close();
 		}
 		catch( Exception e ){
 			throw new IllegalArgumentException( "Cannot read " + codebase + "/config.dat", e );
@@ -118,7 +108,7 @@ public class FileMatrix {
 		String[] array = new String[this.lines.size()];
 		for( int i=0;i<lines.size();i++){
 			String[] values = lines.get(i);
-			array[i] = values[index];
+			array[i] = index < values.length ? values[index] : null; // a shorter row lacks the cell
 		}
 		return(array);
 	}
@@ -168,7 +158,7 @@ public class FileMatrix {
 		if( s == null ) return(-1);
 		for(int i=0;i<lines.size();i++){
 			String[] data = lines.get( i );
-			if( s.equals( data[col]) ) return(i);
+			if( col < data.length && s.equals( data[col]) ) return(i); // a shorter row lacks the column
 		}
 		return(-1);
 	}
