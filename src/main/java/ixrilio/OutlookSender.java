@@ -3,6 +3,8 @@ package ixrilio;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 
+import javax.swing.JOptionPane;
+
 public class OutlookSender {
 	static public String getDefaultEmailAddress() {
 		BufferedReader reader;
@@ -45,7 +47,9 @@ public class OutlookSender {
 			Process child = Runtime.getRuntime().exec(command);
 			child.waitFor();
 		}
-		catch (Exception e) {
+		catch (Exception e) { // no helper, or too few arguments: the mail is not sent
+			PenFrame.logError(e);
+			JOptionPane.showMessageDialog(null, "The mail could not be sent:\n" + e, "Mail failed", JOptionPane.ERROR_MESSAGE);
 		}
 
 	} // sendMail

@@ -730,16 +730,14 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
         pPanel.sendToBack();
     }
     private void write() {
-        FileOutputStream fos = null;
-        ObjectOutputStream out = null;
-        try {
-            fos = new FileOutputStream(filename);
-            out = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(filename);
+             ObjectOutputStream out = new ObjectOutputStream(fos)) {
             pPanel.write(out);
             out.close();
             pPanel.dirty = false;
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this,"Could not save " + filename + "\n" + ex.getMessage(),"Save failed",JOptionPane.ERROR_MESSAGE);
         }
     }
     private void formWindowClosing(WindowEvent evt) {
@@ -793,14 +791,14 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
             if(returnVal == JFileChooser.APPROVE_OPTION) {
                 File theFile = chooser.getSelectedFile();
                 filename = theFile.getAbsolutePath();
-                int lastS = filename.lastIndexOf('\\');
+                int lastS = filename.lastIndexOf(File.separatorChar);
                 if (lastS > 0)
                     configuration.set("lastFileDirectory", filename.substring(0, lastS));
                 int index = theFile.getName().indexOf('.');
                 if (index < 0) filename = filename + ".pen";
             }
             else
-                filename = "default.pen";
+                return; // cancelled: nothing is written
         }
         write();
     }
@@ -840,7 +838,7 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
             int returnVal = chooser.showOpenDialog(this);
             if(returnVal == JFileChooser.APPROVE_OPTION) {
                 filename = chooser.getSelectedFile().getAbsolutePath();
-                int lastS = filename.lastIndexOf('\\');
+                int lastS = filename.lastIndexOf(File.separatorChar);
                 if (lastS > 0)
                     configuration.set("lastFileDirectory", filename.substring(0, lastS));
             }
@@ -849,25 +847,25 @@ public class PenFrame extends javax.swing.JFrame implements ConnectionHandler {
     }
 private void importMenuItemActionPerformed(ActionEvent evt) {
         if(!getIxriLioFileName()) return;
-            try {
-                FileInputStream fis = new FileInputStream(filename);
-                ObjectInputStream in = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(filename);
+                 ObjectInputStream in = new ObjectInputStream(fis)) {
                 PenPanel.importFile(pPanel,in);
                 in.close();
             } catch(Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(this,"Could not read " + filename + "\n" + ex,"Import failed",JOptionPane.ERROR_MESSAGE);
             }
     }
 
     private void loadFile() {
             // read from a file
-            try {
-                FileInputStream fis = new FileInputStream(filename);
-                ObjectInputStream in = new ObjectInputStream(fis);
+            try (FileInputStream fis = new FileInputStream(filename);
+                 ObjectInputStream in = new ObjectInputStream(fis)) {
                 pPanel.read(in);
                 in.close();
             } catch(Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(this,"Could not read " + filename + "\n" + ex,"Open failed",JOptionPane.ERROR_MESSAGE);
             }
     }
 
@@ -953,21 +951,19 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
     private void mailToMenuItemActionPerformed(ActionEvent evt) {
         int activePage = pPanel.toolBar.getPage();
         ConnectionData cData = pPanel.getConnectionProperty(activePage);
-        FileOutputStream fos = null;
-        ObjectOutputStream out = null;
         // this part takes care of the save
         String lastFileDirectory = configuration.get("lastFileDirectory", "");
         String filename = cData.getName();
         if(filename == null) filename = "TestResults";
         filename = lastFileDirectory + "\\" + filename + ".pen";
-        try {
-            fos = new FileOutputStream(filename);
-            out = new ObjectOutputStream(fos);
+        try (FileOutputStream fos = new FileOutputStream(filename);
+             ObjectOutputStream out = new ObjectOutputStream(fos)) {
             pPanel.write(out,activePage);
             out.close();
             OutlookSender.sendMail(cData.getEMailAddress(),"Test Results",cData.getName(),filename);
         } catch (IOException ex) {
             ex.printStackTrace();
+            JOptionPane.showMessageDialog(this,"Could not save " + filename + "\n" + ex.getMessage(),"Save failed",JOptionPane.ERROR_MESSAGE);
         }
     }
 

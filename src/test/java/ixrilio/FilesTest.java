@@ -1,6 +1,7 @@
 package ixrilio;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,6 +15,7 @@ import java.io.ObjectOutputStream;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
 
@@ -53,6 +55,28 @@ class FilesTest extends OnTheBoard {
 		Board.click(Board.menu(pf, "Import..."));
 		Board.choose(file);
 		assertEquals(List.of(1, 1, 3, 3, 4, 6), pages()); // after the highest page
+	}
+
+	@Test
+	void aCancelledSaveWritesNothingAndASaveOrOpenThatFailsIsReported() throws Exception {
+		File fallback = new File("default.pen");
+		fallback.delete();
+		Board.click(Board.menu(pf, "Save As..."));
+		JFileChooser chooser = Board.waitFor(() -> Board.anywhere(JFileChooser.class, c -> true));
+		Board.act(chooser::cancelSelection);
+		assertFalse(fallback.exists());
+
+		Board.draw(panel, 100, 100, 200, 160, 0);
+		Board.click(Board.menu(pf, "Save As..."));
+		Board.choose(new File("no such folder/board"));
+		assertTrue(Board.answer("Save failed", "OK").contains("board.pen"));
+		assertTrue(panel.dirty);
+
+		File broken = new File("broken.pen");
+		java.nio.file.Files.write(broken.toPath(), "not a board".getBytes());
+		Board.click(Board.menu(pf, "Open..."));
+		Board.choose(broken);
+		assertTrue(Board.answer("Open failed", "OK").contains("broken.pen"));
 	}
 
 	@Test

@@ -60,6 +60,12 @@ class MailTest extends OnTheBoard {
 		File saved = new File(PenFrame.configuration.get("lastFileDirectory", "") + "\\TestResults.pen");
 		assertEquals(List.of("To: ", "Subject: Test Results", "Attachment: " + saved.getPath(), "", ""),
 				Board.mail(Board.outbox().get(mails), saved));
+
+		String appDir = PenFrame.appDir; // a mail helper that cannot be started
+		PenFrame.appDir = "nowhere/";
+		Board.click(Board.menu(pf, "Mail Test To..."));
+		PenFrame.appDir = appDir;
+		assertTrue(Board.answer("Mail failed", "OK").contains("OutlookSender"));
 	}
 
 	@Test

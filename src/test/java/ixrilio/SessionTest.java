@@ -118,10 +118,20 @@ class SessionTest extends OnTheBoard {
 		erik.connection.send("Drop Erik"); // as Disconnect does
 		Board.waitFor(() -> !artists.contains("Erik"));
 		fay.next(String.class, "Drop Erik"::equals);
+		List<Object> lost = java.util.Collections.synchronizedList(new java.util.ArrayList<Object>());
+		ConnectionHandler counter = (event, source, data) -> {
+			if (event == ConnectionHandler.LOST_CONNECTION)
+				lost.add(data);
+		};
+		PenFrame.getConnection().addHandler(counter);
 		fay.connection.shutdown(); // lost without a word
 		Board.waitFor(() -> !artists.contains("Fay"));
 		assertTrue(artists.contains("Teacher"));
 		Board.waitFor(() -> herThreads.stream().noneMatch(Thread::isAlive));
+		Connection hers = (Connection) Board.waitFor(() -> lost.isEmpty() ? null : lost.get(0));
+		Board.waitFor(() -> !hers.isAlive());
+		PenFrame.getConnection().removeHandler(counter);
+		assertEquals(1, lost.size()); // announced once
 	}
 
 	private static java.util.Set<Thread> sendingThreads() {

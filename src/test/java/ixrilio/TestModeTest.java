@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.event.InputEvent;
+import java.awt.event.WindowEvent;
 import java.io.File;
 
 import javax.swing.JDialog;
@@ -32,7 +33,7 @@ class TestModeTest extends OnTheBoard {
 		Board.edt(() -> page.setText("0"));
 		Board.click(Board.button(control, "Begin Test"));
 		assertEquals("Invalid page number", Board.answer("Error", "OK"));
-		Board.click(Board.button(control, "End Test"));
+		Board.edt(() -> assertFalse(Board.button(control, "Begin Test").isSelected())); // released for another try
 		Board.edt(() -> page.setText("-1"));
 		Board.click(Board.button(control, "Begin Test"));
 		Board.answer("Warning: There are unsaved changes!", "OK");
@@ -64,6 +65,14 @@ class TestModeTest extends OnTheBoard {
 		Board.click(Board.button(control, "End Test"));
 		Board.choose(results);
 		kim.next(String.class, "EndTest"::equals);
+		assertFalse(PenFrame.TestMode);
+		assertTrue(results.length() > 0);
+
+		Board.click(Board.button(control, "Begin Test")); // closing the panel ends a running test too
+		Board.waitFor(() -> PenFrame.TestMode);
+		results.delete();
+		Board.act(() -> control.dispatchEvent(new WindowEvent(control, WindowEvent.WINDOW_CLOSING)));
+		Board.choose(results);
 		assertFalse(PenFrame.TestMode);
 		assertTrue(results.length() > 0);
 	}

@@ -227,9 +227,10 @@ public class Connection extends Thread {
 	    heartBeat.shutdown();
 	    heartBeat = null;
 	}
+	boolean announced = false; // a server that held this connection announces its loss
 	if (socket != null) {
 	    if (server != null) {
-		server.removeConnection(this);
+		announced = server.removeConnection(this);
 	    }
 	    if (!socket.isClosed()) {
 		try {
@@ -240,7 +241,8 @@ public class Connection extends Thread {
 		    input = null;
 		    output = null;
 		    socket = null;
-		    processMessage(ConnectionHandler.LOST_CONNECTION, this);
+		    if (!announced)
+			processMessage(ConnectionHandler.LOST_CONNECTION, this);
 		    handlers.clear();
 		}
 	    }
@@ -259,14 +261,16 @@ public class Connection extends Thread {
     }
 
     public
-    void removeConnection(Connection aConnection) {
+    boolean removeConnection(Connection aConnection) {
 	if (!isServer()) {
-	    return;
+	    return false;
 	}
 	if (connections.contains(aConnection)) {
 	    connections.remove(aConnection);
 	    processMessage(ConnectionHandler.LOST_CONNECTION, aConnection);
+	    return true;
 	}
+	return false;
     }
 
     @Override
@@ -334,7 +338,8 @@ public class Connection extends Thread {
 		    shutdown();
 		}
 	    }
-	    processMessage(ConnectionHandler.LOST_CONNECTION, this);
+	    if (socket != null) // not announced by its shutdown
+		processMessage(ConnectionHandler.LOST_CONNECTION, this);
 	}
     }
 

@@ -10,7 +10,7 @@ class HeartBeat extends Thread {
 
     private Vector<Connection> connections;
     public int interval = 5000;
-    private boolean running = false;
+    private volatile boolean running = true; // set before the thread starts: a shutdown that comes first is kept
 
     public HeartBeat(Vector<Connection> c) {
         connections = c;
@@ -24,7 +24,6 @@ class HeartBeat extends Thread {
 
     public
     void run() {
-        running = true;
         while (running) {
             Enumeration e = connections.elements();
             while (e.hasMoreElements()) {

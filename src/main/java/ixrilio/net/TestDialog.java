@@ -14,7 +14,7 @@ import javax.swing.JProgressBar;
 
 public class TestDialog extends JDialog {
 
-    private boolean running;
+    private volatile boolean running;
     private JPanel jPanel1;
     private JProgressBar jProgressBar1;
 
@@ -36,7 +36,7 @@ public class TestDialog extends JDialog {
                 running = true;
                 while (running) {
                     try {
-                        jProgressBar1.setValue(jProgressBar1.getValue() + 1);
+                        EventQueue.invokeLater(() -> jProgressBar1.setValue(jProgressBar1.getValue() + 1));
                         System.out.println("xx");
                         sleep(200);
                     } catch (InterruptedException ex) {
