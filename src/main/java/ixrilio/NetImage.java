@@ -73,6 +73,11 @@ public class NetImage implements Serializable, ImageObserver, Transferable {
 		name = "";
 		image = i;
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
+		if (!(image instanceof RenderedImage)) { // a toolkit image does not serialize: its pixels go in a buffered image
+			ImageIcon icon = new ImageIcon(i); // waits for the pixels
+			image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
+			image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
+		}
 
 		if (image instanceof RenderedImage) {	// use another way to encode bytes
 			try {
@@ -112,8 +117,7 @@ public class NetImage implements Serializable, ImageObserver, Transferable {
 		File f = new File(fileName);
 		int len = (int) f.length();
 		bytes = new byte[len];
-		try {
-			FileInputStream fis = new FileInputStream(fileName);
+		try (FileInputStream fis = new FileInputStream(fileName)) {
 			fis.read(bytes, 0, len);
 		}
 		catch (FileNotFoundException e) {

@@ -71,7 +71,7 @@ public class PenIndicator extends JComponent {
 		setBackground(new Color(255, 0, 102));
 		setToolTipText("Displays the active drawing/editing control");
 		setMinimumSize(new Dimension(5, 5));
-		setPreferredSize(new Dimension(17, 15));
+		setPreferredSize(new Dimension(22, 20)); // the drawings' boxes reach (21, 19)
 	}
 
 	protected void drawWidth(Graphics g) {

@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.Composite;
 import java.awt.Cursor;
 import java.awt.Dimension;
+import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
@@ -810,9 +811,9 @@ public class PenPanel extends JPanel {
 		}
 		while (true) {
 			try {
-				Thread.sleep(250); // sleep a quarter of a second
+				Thread.sleep(fadeTime); // a quarter of a second unless configured
 
-				Enumeration en = strokes.elements();
+				Enumeration en = new Vector<PenStroke>(strokes).elements(); // a copy: the event thread changes the strokes meanwhile
 				while (en.hasMoreElements()) {
 
 					PenStroke aPs = (PenStroke) en.nextElement();
@@ -821,10 +822,12 @@ public class PenPanel extends JPanel {
 
 					if (aPs.isFading) {
 						if (aPs.getTransparency() <= 5) {
-							strokes.remove(aPs);
-							if (aPs == activeText)
-								activeText = null;
-							repaint();
+							EventQueue.invokeLater(() -> { // the strokes and the active text change on the event thread
+								strokes.remove(aPs);
+								if (aPs == activeText)
+									activeText = null;
+								repaint();
+							});
 						} else if (System.currentTimeMillis()
 								- aPs.getLastEventTime() > 500) {
 							aPs.setTransparency(aPs.getTransparency() - 2);
@@ -1228,7 +1231,7 @@ public class PenPanel extends JPanel {
 			NetImage image = NetImage.getImage(path);
 			addImage(image);
 
-			int lastS = path.lastIndexOf('\\');
+			int lastS = path.lastIndexOf(File.separatorChar);
 			if (lastS > 0) {
 				PenFrame.configuration.set("lastImageDirectory", path.substring(0, lastS));
 			}
@@ -1440,6 +1443,8 @@ public class PenPanel extends JPanel {
 							// size, treat them as version 80
 			} else
 				size = in.readInt();
+
+			ver *= -1;
 
 			Connection c = ConnectionDialog.connection;
 

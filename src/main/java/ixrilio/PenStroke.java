@@ -354,7 +354,7 @@ public class PenStroke implements Serializable {
             Point bPoint = new Point(aPoint.x + offset, aPoint.y + offset);
             points.add(bPoint);
         }
-        times = p.times;
+        times = new Vector<Long>(p.times); // its own: adding points or thinning keeps the other's times
         color = p.color;
         fillColor = p.fillColor;
         width = p.width;
@@ -468,8 +468,8 @@ public class PenStroke implements Serializable {
                 dPos.add(i - 1);
             } else {
                 dxa = dxb;
+                dya = dyb;
             }
-            dya = dyb;
         }
         for (int i = dPos.size() - 1; i >= 0; i--) {
             points.remove(dPos.get(i).intValue());
@@ -923,10 +923,10 @@ public class PenStroke implements Serializable {
                 x[i] = pt.x;
                 y[i] = pt.y;
             }
-            if (drawMode == STRAIGHTLINE) {
+            if (drawMode == STRAIGHTLINE && size > 1) { // a line of one point is hit as a dot, below
                 if (Math.abs(x[0] - x[1]) <= 10) {
                     Rectangle r = new Rectangle(x[0] - 5, Math.min(y[0], y[1]) - 5,
-                            x[0] + 5, Math.abs(y[1] - y[0]) + 10);
+                            10, Math.abs(y[1] - y[0]) + 10);
                     if (r.contains(x1, y1)) {
                         return true;
                     } else {
@@ -934,7 +934,7 @@ public class PenStroke implements Serializable {
                     }
                 } else if (Math.abs(y[0] - y[1]) <= 10) {
                     Rectangle r = new Rectangle(Math.min(x[0], x[1]) - 5, y[0] - 5,
-                            Math.abs(x[1] - x[0]) + 10, y[0] + 5);
+                            Math.abs(x[1] - x[0]) + 10, 10);
                     if (r.contains(x1, y1)) {
                         return true;
                     } else {
@@ -1178,6 +1178,7 @@ public class PenStroke implements Serializable {
         if (textureName != null) // none, when the texture dialog was closed without a choice
             texture = TextureDialog.textures.get(textureName);
         if (texture == null) {
+            g2D.setClip(s);
             return;
         }
         int tw = texture.getIconWidth();

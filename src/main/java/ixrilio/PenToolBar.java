@@ -337,7 +337,7 @@ public class PenToolBar implements ActionListener {
             group.add(rbmi4);
             rbmi4.addActionListener(this);
             penWidthMenu.add(rbmi4);
-            rbmi5 = new JRadioButtonMenuItem(new ImageIcon(getClass().getResource("/ixrilio/icons/w4.gif")));
+            rbmi5 = new JRadioButtonMenuItem(new ImageIcon(getClass().getResource("/ixrilio/icons/w5.gif")));
             group.add(rbmi5);
             rbmi5.addActionListener(this);
             penWidthMenu.add(rbmi5);

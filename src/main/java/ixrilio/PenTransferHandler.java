@@ -120,6 +120,7 @@ implements Transferable {
 			} else if (bestTextFlavor != null) {
 				String txt = getText(bestTextFlavor.getReaderForText(t));
 				panel.addClipboardText(txt);
+				return true;
 			} 
 		} catch (UnsupportedFlavorException e) {
 			PenFrame.logError(e);
@@ -131,8 +132,7 @@ implements Transferable {
 
 	protected String getText(Reader r) {
 		String txt = "";
-		try {
-			BufferedReader br = new BufferedReader(r);
+		try (BufferedReader br = new BufferedReader(r)) {
 			for(String line = br.readLine(); line != null; line = br.readLine()) {
 				txt += line + "\n";
 			}
@@ -147,7 +147,7 @@ implements Transferable {
 	 * @see java.awt.datatransfer.Transferable#getTransferData(java.awt.datatransfer.DataFlavor)
 	 */
 	public Object getTransferData(DataFlavor flavor) {
-		if (isDataFlavorSupported(flavor)) {
+		if (DataFlavor.imageFlavor.equals(flavor)) { // the image is all this transferable holds
 			return image;
 		}
 		return null;

@@ -16,9 +16,12 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.imageio.ImageIO;
 import javax.swing.JProgressBar;
 
 import org.junit.jupiter.api.Test;
@@ -59,6 +62,7 @@ class ClipboardTest extends OnTheBoard {
 		assertEquals(PenStroke.TEXT, text.getDrawMode());
 		assertEquals("from\nelsewhere", text.getTextValue());
 		assertEquals(4, text.getPage());
+		Board.edt(() -> assertTrue(panel.getTransferHandler().importData(panel, new StringSelection("dropped"))));
 
 		List<TransmissionProgressBar> bars = new ArrayList<TransmissionProgressBar>();
 		Toolkit.getDefaultToolkit().addAWTEventListener(e -> {
@@ -77,6 +81,11 @@ class ClipboardTest extends OnTheBoard {
 		assertEquals(30, progress.getMaximum());
 		assertEquals(20, progress.getValue());
 		Board.edt(() -> assertFalse(bars.get(0).isShowing()));
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream(); // a toolkit image, not a buffered one
+		ImageIO.write(new BufferedImage(50, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		NetImage sent = new NetImage(Toolkit.getDefaultToolkit().createImage(png.toByteArray())); // as a paste wraps it
+		assertEquals(50, ImageIO.read(new ByteArrayInputStream(sent.bytes)).getWidth()); // what a file or a peer gets
 	}
 
 	/** an image on the clipboard */

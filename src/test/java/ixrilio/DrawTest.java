@@ -14,6 +14,7 @@ import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 
 import javax.swing.AbstractButton;
+import javax.swing.ImageIcon;
 import javax.swing.JColorChooser;
 import javax.swing.JDialog;
 import javax.swing.JRadioButtonMenuItem;
@@ -36,8 +37,11 @@ class DrawTest extends OnTheBoard {
 		Board.edt(() -> Board.component(d, JColorChooser.class, c -> true).setColor(Color.MAGENTA));
 		Board.click(Board.button(d, "OK"));
 		Board.click(Board.tool(pf, "Set the line width"));
-		Board.click(Board.waitFor(() -> (AbstractButton) Board.anywhere(JRadioButtonMenuItem.class, i -> true)
-				.getParent().getComponent(3)));
+		AbstractButton width4 = Board.waitFor(() -> (AbstractButton) Board.anywhere(JRadioButtonMenuItem.class, i -> true)
+				.getParent().getComponent(3));
+		assertTrue(((ImageIcon) ((AbstractButton) width4.getParent().getComponent(4)).getIcon()).getDescription()
+				.endsWith("/w5.gif")); // width 5 has its own icon
+		Board.click(width4);
 		Board.key(panel, KeyEvent.VK_SHIFT, KeyEvent.CHAR_UNDEFINED, InputEvent.SHIFT_DOWN_MASK); // shows the colour, keeps the width
 
 		int[] modifiers = { 0, InputEvent.SHIFT_DOWN_MASK, InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK,

@@ -52,9 +52,11 @@ class FilesTest extends OnTheBoard {
 		Board.click(Board.menu(pf, "Load..."));
 		Board.choose(file);
 		assertEquals(List.of(1, 1, 3, 3), pages()); // added
+		IxriLioPropertyPage before = panel.propertyPage;
 		Board.click(Board.menu(pf, "Import..."));
 		Board.choose(file);
 		assertEquals(List.of(1, 1, 3, 3, 4, 6), pages()); // after the highest page
+		assertNotSame(before, panel.propertyPage); // read after the strokes
 	}
 
 	@Test

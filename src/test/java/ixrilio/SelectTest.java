@@ -146,6 +146,11 @@ class SelectTest extends OnTheBoard {
 		assertTrue(line.intersects(200, 100));
 		assertTrue(line.intersects(300, 150));
 		assertFalse(line.intersects(150, 180));
+		PenStroke steep = Board.stroke(PenStroke.STRAIGHTLINE, 1, 100, 100, 110, 300); // a steep or a flat line: a band 10 wide
+		assertFalse(steep.intersects(109, 102));
+		PenStroke flat = Board.stroke(PenStroke.STRAIGHTLINE, 1, 100, 100, 300, 110);
+		assertFalse(flat.intersects(102, 109));
+		assertTrue(Board.stroke(PenStroke.STRAIGHTLINE, 1, 100, 100).intersects(100, 100)); // a click without a drag
 		PenStroke freehand = Board.stroke(PenStroke.FREEHAND, 1, 100, 100, 150, 200, 200, 100, 250, 200);
 		assertTrue(freehand.intersects(125, 150));
 		assertFalse(freehand.intersects(150, 110));
