@@ -17,7 +17,6 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -69,35 +68,21 @@ public class NetImage implements Serializable, ImageObserver, Transferable {
 	} // getImage
 
 	public NetImage(Image i) {
-		code = PASTE_ENCODED;
+		code = BUFFER_ENCODED; // PNG bytes, for any kind of image
 		name = "";
 		image = i;
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
-		if (!(image instanceof RenderedImage)) { // a toolkit image does not serialize: its pixels go in a buffered image
+		if (!(image instanceof RenderedImage)) { // a toolkit image: its pixels go in a buffered image, to be encoded
 			ImageIcon icon = new ImageIcon(i); // waits for the pixels
 			image = new BufferedImage(icon.getIconWidth(), icon.getIconHeight(), BufferedImage.TYPE_INT_ARGB);
 			image.getGraphics().drawImage(icon.getImage(), 0, 0, null);
 		}
 
-		if (image instanceof RenderedImage) {	// use another way to encode bytes
-			try {
-				code = BUFFER_ENCODED;
-				ImageIO.write((BufferedImage) image, "png", os);
-			}
-			catch (IOException ex) {
-				ex.printStackTrace();
-			}
+		try {
+			ImageIO.write((BufferedImage) image, "png", os);
 		}
-		else {
-			try {
-				ObjectOutputStream output = new ObjectOutputStream(os);
-				output.writeObject(i);
-				output.flush();
-				output.close();
-			}
-			catch (IOException e) {
-				PenFrame.logError(e);
-			}
+		catch (IOException ex) {
+			ex.printStackTrace();
 		}
 		bytes = os.toByteArray();
 	} // constructor with image passed to it

@@ -850,7 +850,6 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
             try (FileInputStream fis = new FileInputStream(filename);
                  ObjectInputStream in = new ObjectInputStream(fis)) {
                 PenPanel.importFile(pPanel,in);
-                in.close();
             } catch(Exception ex) {
                 ex.printStackTrace();
                 JOptionPane.showMessageDialog(this,"Could not read " + filename + "\n" + ex,"Import failed",JOptionPane.ERROR_MESSAGE);
@@ -862,7 +861,6 @@ private void importMenuItemActionPerformed(ActionEvent evt) {
             try (FileInputStream fis = new FileInputStream(filename);
                  ObjectInputStream in = new ObjectInputStream(fis)) {
                 pPanel.read(in);
-                in.close();
             } catch(Exception ex) {
                 ex.printStackTrace();
                 JOptionPane.showMessageDialog(this,"Could not read " + filename + "\n" + ex,"Open failed",JOptionPane.ERROR_MESSAGE);

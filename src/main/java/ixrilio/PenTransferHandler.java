@@ -136,7 +136,6 @@ implements Transferable {
 			for(String line = br.readLine(); line != null; line = br.readLine()) {
 				txt += line + "\n";
 			}
-			br.close();
 		} catch (IOException e) {
 			PenFrame.logError(e);
 		}

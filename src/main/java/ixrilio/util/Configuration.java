@@ -27,6 +27,8 @@ public class Configuration {
 
 	boolean dirty = false;
 	String filename = null;
+	/** the quote that closes a quoted value: one before a blank or the line's end */
+	private static final Pattern CLOSING_QUOTE = Pattern.compile("\"(\\s|$)");
 
 	/** Place a <b>key:value</b> pair in the configuration manager */
     public void add( String key, String value ){
@@ -165,7 +167,7 @@ public class Configuration {
 				    if( value.startsWith("\"") ){
 						// a quote, look for the one that closes the value: the next quote before a blank or the line's end
 						int start = line.indexOf('"');
-						Matcher closing = Pattern.compile("\"(\\s|$)").matcher(line);
+						Matcher closing = CLOSING_QUOTE.matcher(line);
 						int end = closing.find(start+1) ? closing.start() : line.length();
 						value = line.substring(start+1,end);
 					}
@@ -194,7 +196,7 @@ public class Configuration {
 				    if( value.startsWith("\"") ){
 						// a quote, look for the one that closes the value: the next quote before a blank or the line's end
 						int start = line.indexOf('"');
-						Matcher closing = Pattern.compile("\"(\\s|$)").matcher(line);
+						Matcher closing = CLOSING_QUOTE.matcher(line);
 						int end = closing.find(start+1) ? closing.start() : line.length();
 						value = line.substring(start+1,end);
 					}
